@@ -1,0 +1,239 @@
+package com.dorlevik.musikonline.fragment;
+
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+
+import com.costum.android.widget.LoadMoreListView;
+import com.dorlevik.musikonline.R;
+import com.dorlevik.musikonline.adapter.PlaylistSongAdapter;
+import com.dorlevik.musikonline.application.MusicApplication;
+import com.dorlevik.musikonline.callback.ResultCallback;
+import com.dorlevik.musikonline.callback.Downloader;
+import com.dorlevik.musikonline.listeners.SongSelectListener;
+import com.dorlevik.musikonline.ui.FileUtils;
+import com.dorlevik.musikonline.ui.ApiUrls;
+import com.dorlevik.musikonline.model.Song;
+import com.dorlevik.musikonline.songlist.MostPlayedSongsTask;
+import com.dorlevik.musikonline.ui.SongOptionsDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Shows the most played songs page by page. songs holds every page loaded so far and is the same
+ * list given to the adapter and the play service, so a position means the same song in all three.
+ */
+public class MostPlayFragment extends BaseFragment implements SongSelectListener {
+
+	private int page = 1;
+	private LinearLayout loadingLayout;
+	private MediaPlayer mediaPlayer;
+	private LoadMoreListView listView;
+	/**
+	 * Static, so every instance shares it; it stays null until a first page with songs has
+	 * arrived.
+	 */
+	public static PlaylistSongAdapter adapter;
+	private View rootView;
+	private ProgressDialog progressDialog;
+	private ArrayList<Song> songs = new ArrayList<>();
+
+	@Nullable
+	@Override
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		// loadData looks up views inside rootView, so the layout has to be inflated first.
+		rootView = inflater.inflate(R.layout.fragment_mostplay, container, false);
+		loadData();
+		loadSongs(ApiUrls.mostPlayUrl);
+		try {
+			MusicApplication.getInstance().trackScreen("Most Play");
+		} catch (Exception e) {
+			MusicApplication.getInstance().trackException(e);
+		}
+		return rootView;
+	}
+
+	private void loadSongs(String url) {
+		MostPlayedSongsTask task = new MostPlayedSongsTask(getActivity()) {
+			@Override
+			protected void onPostExecute(Object o) {
+				onSongsLoaded((ArrayList<Song>) o);
+			}
+
+			@Override
+			protected void onPreExecute() {
+				super.onPreExecute();
+				loadingLayout.setVisibility(View.VISIBLE);
+			}
+
+			@Override
+			protected void onSongsLoaded(ArrayList<Song> songs) {
+				super.onSongsLoaded(songs);
+				if (songs != null && songs.size() > 0) {
+					loadingLayout.setVisibility(View.GONE);
+					MostPlayFragment.this.songs.addAll(songs);
+					adapter = new PlaylistSongAdapter(getActivity(), MostPlayFragment.this.songs);
+					adapter.selectedPosition = -1;
+					listView.setAdapter(adapter);
+					getPlayService().setPlaylist(MostPlayFragment.this.songs);
+				} else {
+					listView.onLoadMoreComplete();
+				}
+				initListeners();
+			}
+		};
+		task.execute(url);
+	}
+
+	private void loadMoreSongs(String url) {
+		MostPlayedSongsTask task = new MostPlayedSongsTask(getActivity()) {
+			@Override
+			protected void onPostExecute(Object o) {
+				onSongsLoaded((ArrayList<Song>) o);
+			}
+
+			@Override
+			protected void onSongsLoaded(ArrayList<Song> songs) {
+				super.onSongsLoaded(songs);
+				if (songs != null && songs.size() > 0) {
+					MostPlayFragment.this.songs.addAll(songs);
+					adapter.notifyDataSetChanged();
+					getPlayService().setPlaylist(MostPlayFragment.this.songs);
+					listView.onLoadMoreComplete();
+				} else {
+					listView.onLoadMoreComplete();
+				}
+			}
+		};
+		task.execute(url);
+	}
+
+	/**
+	 * position must be the song's index in the list last passed to setPlaylist.
+	 */
+	public void playSong(final Song song, final int position) {
+		String path = FileUtils.getFileName(song.getArtist(), song.getPath());
+		// Play right away when the file is already stored or there is nothing to download
+		if (new File(FileUtils.getDownloadDirectory() + path).exists() || TextUtils.isEmpty(song.getTitle())) {
+			loadCover(song.getGenre(), song);
+			getPlayService().setCurrentPosition(position);
+			getPlayService().setCurrentSong(song);
+			return;
+		}
+		// The title is passed as the download source. Success and failure both go on to play, so a
+		// failed download still selects the song.
+		Downloader.downloadFile(song.getTitle(), FileUtils.getDownloadDirectory(), path, new ResultCallback<File>() {
+			@Override
+			public void onSuccess(File file) {
+				loadCover(song.getGenre(), song);
+				getPlayService().setCurrentPosition(position);
+				getPlayService().setCurrentSong(song);
+			}
+
+			@Override
+			public void onFailure(Exception e) {
+				loadCover(song.getGenre(), song);
+				getPlayService().setCurrentPosition(position);
+				getPlayService().setCurrentSong(song);
+			}
+
+			@Override
+			public void onFinish() {
+
+			}
+		});
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+
+	/**
+	 * The song's genre value is used as the cover URL. On failure the cover is left as it was.
+	 */
+	private void loadCover(String url, final Song song) {
+		Downloader.loadBitmap(url, new ResultCallback<Bitmap>() {
+			@Override
+			public void onSuccess(Bitmap bitmap) {
+				song.setCover(bitmap);
+			}
+
+			@Override
+			public void onFailure(Exception e) {
+
+			}
+
+			@Override
+			public void onFinish() {
+
+			}
+		});
+	}
+
+	@Override
+	protected void loadData() {
+		listView = (LoadMoreListView) rootView.findViewById(R.id.lv_mostplay);
+		loadingLayout = (LinearLayout) rootView.findViewById(R.id.ll_loading);
+		progressDialog = new ProgressDialog(getActivity());
+		progressDialog.setMessage(getString(R.string.loading));
+		mediaPlayer = new MediaPlayer();
+		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+	}
+
+	@Override
+	protected void initListeners() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				playSong(songs.get(position), position);
+				adapter.selectedPosition = position;
+			}
+		});
+		// The adapter is still null if the first page came back empty.
+		if (adapter != null) {
+			adapter.setItemClickListener(this);
+		}
+		listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
+			@Override
+			public void onLoadMore() {
+				// The first request is page 1, so the first load-more asks for "?page=2", the next
+				// for "?page=3".
+				page = page + 1;
+				loadMoreSongs(ApiUrls.mostPlayUrl + "?page=" + page);
+			}
+		});
+	}
+
+	/**
+	 * The adapter must already exist.
+	 */
+	public void selectPosition(int position) {
+		adapter.selectedPosition = position;
+		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onProgress(int curentPos) {
+		// A negative position is ignored. Any other value must be a valid index into songs.
+		if (curentPos >= 0) {
+			SongOptionsDialog dialog = new SongOptionsDialog(getActivity());
+			dialog.show(songs.get(curentPos));
+		}
+	}
+
+	@Override
+	public void onSongChanged(Song song) {
+
+	}
+}

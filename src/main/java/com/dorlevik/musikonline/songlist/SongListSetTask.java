@@ -1,0 +1,30 @@
+package com.dorlevik.musikonline.songlist;
+
+import android.os.AsyncTask;
+
+import com.dorlevik.musikonline.model.Song;
+
+import java.util.ArrayList;
+
+/**
+ * Hands the given song list through the AsyncTask pipeline unchanged.
+ */
+public class SongListSetTask extends AsyncTask {
+    private ArrayList<Song> songs = new ArrayList<>();
+
+    @Override
+    protected Object doInBackground(Object[] x0) {
+        return setSongs((ArrayList[]) x0);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    protected ArrayList<Song> setSongs(ArrayList<Song>... params) {
+        // The caller's list is kept by reference, not copied.
+        this.songs = params[0];
+        return this.songs;
+    }
+}

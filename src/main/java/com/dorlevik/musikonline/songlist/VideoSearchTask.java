@@ -1,0 +1,87 @@
+package com.dorlevik.musikonline.songlist;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.dorlevik.musikonline.ui.ApiUrls;
+import com.dorlevik.musikonline.model.TrackMeta;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses a YouTube search response into TrackMeta entries and records the next page token for
+ * paging.
+ */
+public class VideoSearchTask extends AsyncTask {
+    private Context context;
+    private ArrayList<TrackMeta> videos;
+
+    @Override
+    protected Object doInBackground(Object[] x0) {
+        return fetchVideoSearch((String[]) x0);
+    }
+
+    public VideoSearchTask(Context applicationContext) {
+        this.context = applicationContext;
+    }
+
+    protected ArrayList<TrackMeta> fetchVideoSearch(String... params) {
+        String channel_id = "";
+        String artist = "";
+        String str = params[0];
+        Log.d("test_json", "" + str);
+        this.videos = new ArrayList<>();
+        try {
+            JSONObject json_data = JsonFetcher.fetchJson(str);
+            try {
+                // Stored statically; a response without a token leaves the earlier value in place.
+                if (json_data.has("nextPageToken")) {
+                    ApiUrls.nextPageToken = json_data.getString("nextPageToken");
+                    Log.d("test_url", "" + ApiUrls.nextPageToken);
+                }
+                if (json_data.has("items")) {
+                    JSONArray json_array = new JSONArray(json_data.getString("items"));
+                    if (json_array != null) {
+                        // Locals are not reset per item, so a result without id.videoId or
+                        // snippet.title reuses the previous item's values.
+                        for (int i = 0; i < json_array.length(); i++) {
+                            JSONObject objTrack = json_array.getJSONObject(i);
+                            if (objTrack.has("id")) {
+                                // The id field is reparsed from its text form into an object.
+                                JSONObject idObject = new JSONObject(objTrack.getString("id"));
+                                if (idObject.has("videoId")) {
+                                    channel_id = idObject.getString("videoId");
+                                    Log.d("test_url", "" + channel_id);
+                                }
+                            }
+                            if (objTrack.has("snippet")) {
+                                JSONObject snippetObject = new JSONObject(objTrack.getString("snippet"));
+                                if (snippetObject.has("title")) {
+                                    artist = snippetObject.getString("title");
+                                }
+                            }
+                            TrackMeta temp_album = new TrackMeta();
+                            temp_album.setId(channel_id);
+                            temp_album.setTitle(artist);
+                            temp_album.setImageUrl("https://i.ytimg.com/vi/" + channel_id + "/mqdefault.jpg");
+                            this.videos.add(temp_album);
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        } catch (JSONException e3) {
+            e3.printStackTrace();
+        }
+        return this.videos;
+    }
+}
