@@ -41,15 +41,15 @@ import android.widget.Toast;
 import com.bumptech.glide.d.b.b_2;
 import com.bumptech.glide.e_2;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.a_2;
-import com.facebook.ads.b;
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.f;
-import com.facebook.ads.g;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.NativeAd;
 import com.dorlevik.musikonline.R;
-import com.dorlevik.musikonline.annotation.ViewId;
+import com.dorlevik.musikonline.inject.ViewId;
 import com.dorlevik.musikonline.application.AppManager;
 import com.dorlevik.musikonline.fragment.AlbumFragment;
 import com.dorlevik.musikonline.fragment.HomeFragment;
@@ -131,8 +131,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private TextView headerWebsite;
 	private ImageView headerBg;
 	private ImageView profileImage;
-	private g bannerAd;
-	private j nativeAd;
+	private AdView bannerAd;
+	private NativeAd nativeAd;
 	@ViewId(value = R.id.fl_play_bar)
 	FrameLayout playBar;
 	@ViewId(value = R.id.tv_play_bar_title)
@@ -173,11 +173,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		RelativeLayout adViewContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
 		// Create the banner ad view
-		bannerAd = new g(this, ApiUrls.bannerPlacementId, f.a);
+		bannerAd = new AdView(this, ApiUrls.bannerPlacementId, AdSize.BANNER_HEIGHT_50);
 		// Add the ad view to your activity layout
 		adViewContainer.addView(bannerAd);
 		// Request to load an ad
-		bannerAd.a();
+		bannerAd.loadAd();
 
 		loadHeaderImage();
 		applyStatusBarPadding();
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		case 5:
 			singerFragment = new SingerFragment();
 			if (singerFragment != null) {
-				singerFragment.setListener(this);
+				singerFragment.setCallback(this);
 			}
 			fragment = singerFragment;
 			break;
@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			titleBar.setText("Search");
 			currentTag = "search";
 			searchFragment = new SearchFragment();
-			searchFragment.setListener(this);
+			searchFragment.setCallback(this);
 			Fragment fragment = getSupportFragmentManager().findFragmentByTag(
 					currentTag);
 			if (fragment != null) {
@@ -675,6 +675,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			getPlayService().playSong(song);
 			showPlayPage(false);
 			setIntent(new Intent());
+			// Handled once, so a later intent such as a notification tap doesn't play it again.
+			pendingPath = "";
 		} else {
 			if (intent.hasExtra("from_notification")) {
 				showPlayPage(false);
@@ -976,28 +978,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * callback, so on error the container stays empty.
 	 */
 	private void loadNativeAd(final LinearLayout nativeAdLayout) {
-		nativeAd = new j(this, ApiUrls.nativeAdPlacementId);
-		nativeAd.a(new d() {
+		nativeAd = new NativeAd(this, ApiUrls.nativeAdPlacementId);
+		nativeAd.setAdListener(new AdListener() {
 			@Override
-			public void a(a_2 ad, c adError) {
+			public void onError(Ad ad, AdError adError) {
 
 			}
 			@Override
-			public void a(a_2 ad) {
+			public void onAdLoaded(Ad ad) {
 				// Inflate Native Ad into Container
 				inflateAd(nativeAd,nativeAdLayout);
 			}
 
 			@Override
-			public void b(a_2 ad) {
+			public void onAdClicked(Ad ad) {
 
 			}
 		});
 		// Request an ad
-		nativeAd.b();
+		nativeAd.loadAd();
 	}
 	// Render the Native Ad
-	private void inflateAd(j nativeAd, LinearLayout nativeAdLayout) {
+	private void inflateAd(NativeAd nativeAd, LinearLayout nativeAdLayout) {
 		// Inflated with attachToRoot false so the parent's layout params apply, then added
 		// explicitly.
 		LinearLayout adView = (LinearLayout) LayoutInflater.from(MainActivity.this).inflate(R.layout.native_ad_layout, nativeAdLayout, false);
@@ -1013,19 +1015,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
 		// Set the Text.
-		nativeAdTitle.setText(nativeAd.f());
-		nativeAdSocialContext.setText(nativeAd.i());
-		nativeAdBody.setText(nativeAd.g());
-		nativeAdCallToAction.setText(nativeAd.h());
+		nativeAdTitle.setText(nativeAd.getAdTitle());
+		nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+		nativeAdBody.setText(nativeAd.getAdBody());
+		nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
 		// Download and display the ad icon.
-		j.a(nativeAd.d(), nativeAdIcon);
+		NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
 		// Download and display the cover image.
 		nativeAdMedia.setNativeAd(nativeAd);
 		// Add the AdChoices icon
 		LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
-		b adChoicesView = new b(this, nativeAd, true);
+		AdChoicesView adChoicesView = new AdChoicesView(this, nativeAd, true);
 		adChoicesContainer.addView(adChoicesView);
 
 		// Add the clickable elements to a list.
@@ -1036,6 +1038,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		// Register the native ad view and clickable views with the native ad
 		// instance, which will automatically add the appropriate click listeners.
-		nativeAd.a(nativeAdLayout, clickableViews);
+		nativeAd.registerViewForInteraction(nativeAdLayout, clickableViews);
 	}
 }

@@ -78,10 +78,10 @@ public class VideoMusicActivity extends Activity {
 
 					// Paging is hooked up only after the first page arrives, because
 					// setLoadMoreListener needs the adapter created just above.
-					loadMore("https://www.googleapis.com/youtube/v3/search?part=snippet&fields=items(id%2FvideoId%2Csnippet(thumbnails%2Fdefault%2Furl%2Ctitle))%2CnextPageToken&key=YOUR_API_KEY&order=date&maxResults=10&channelId=" + ApiUrls.channelId);
+					loadMore(getString(R.string.youtube_api_root) + "search?part=snippet&fields=items(id%2FvideoId%2Csnippet(thumbnails%2Fdefault%2Furl%2Ctitle))%2CnextPageToken&key=YOUR_API_KEY&order=date&maxResults=10&channelId=" + ApiUrls.channelId);
 				}
 			}
-		}.execute("https://www.googleapis.com/youtube/v3/search?part=snippet&fields=items(id%2FvideoId%2Csnippet(thumbnails%2Fdefault%2Furl%2Ctitle))%2CnextPageToken&key=YOUR_API_KEY&order=date&maxResults=10&channelId=" + ApiUrls.channelId);
+		}.execute(getString(R.string.youtube_api_root) + "search?part=snippet&fields=items(id%2FvideoId%2Csnippet(thumbnails%2Fdefault%2Furl%2Ctitle))%2CnextPageToken&key=YOUR_API_KEY&order=date&maxResults=10&channelId=" + ApiUrls.channelId);
 	}
 
 	private void loadMore(final String api) {

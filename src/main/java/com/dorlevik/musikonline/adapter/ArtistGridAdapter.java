@@ -153,7 +153,7 @@ public class ArtistGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // gets this artist's id as the id_singer parameter, then the listener is
                         // told with true. getPosition() reads the holder's current position at
                         // click time.
-                        ApiUrls.songsUrl = ApiUrls.singerSongsUrl + "?id_singer=" + artists.get(getPosition()).getId();
+                        ApiUrls.streamLink = ApiUrls.SINGER_URL + "?id_singer=" + artists.get(getPosition()).getId();
                         ApiUrls.artistSelected = true;
                         artistClickListener.onPlayingChanged(true);
                     }

@@ -89,11 +89,11 @@ public class SongListAdapter extends BaseAdapter {
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // ApiUrls.playlistMode is read when the button is tapped, not when the row is
+                // ApiUrls.hasPlayList is read when the button is tapped, not when the row is
                 // bound, so changing it takes effect without a refresh.
-                if (position >= 0 && !ApiUrls.playlistMode) {
-                    new SongOptionsDialog(context).setListener(song);
-                } else if (position >= 0 && ApiUrls.playlistMode) {
+                if (position >= 0 && !ApiUrls.hasPlayList) {
+                    new SongOptionsDialog(context).showMoreOptions(song);
+                } else if (position >= 0 && ApiUrls.hasPlayList) {
                     // The backing list itself is passed, so the dialog works on the same list this
                     // adapter shows.
                     new SongOptionsDialog(context).

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 /**
  * Two-column video grid with endless scrolling, where a null entry renders as a progress footer. A
  * tap plays the video in the YouTube standalone player or in VideoMusicActivity, depending on
- * ApiUrls.useYoutubePlayer.
+ * ApiUrls.videoMode.
  */
 public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -157,13 +157,13 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void onClick(View v) {
                         // The flag is read per tap, so changing it applies to the next click
                         // without rebinding.
-                        if (ApiUrls.useYoutubePlayer) {
+                        if (ApiUrls.videoMode) {
                             // The intent is built only if the YouTube API service is available.
                             // Otherwise the install_youtube message is shown and nothing starts.
                             if (YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(activity).equals(YouTubeInitializationResult.SUCCESS)) {
                                 String key = "YOUR_YOUTUBE_API_KEY";
                                 // The track's getArtist() value is used as the video id, both here
-                                // and for ApiUrls.videoId below.
+                                // and for ApiUrls.channelId below.
                                 String video = videos.get(getPosition()).getArtist();
                                 // The video starts at 0 ms with autoplay on and lightbox mode off.
                                 Intent intent = YouTubeStandalonePlayer.createVideoIntent(activity, key, video, 0, true, false);
@@ -172,9 +172,9 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 ToastUtils.show(activity.getString(R.string.install_youtube));
                             }
                         } else {
-                            // VideoMusicActivity gets the id through static ApiUrls.videoId rather
+                            // VideoMusicActivity gets the id through static ApiUrls.channelId rather
                             // than intent extras, so it must be set before startActivity.
-                            ApiUrls.videoId = videos.get(getPosition()).getArtist();
+                            ApiUrls.channelId = videos.get(getPosition()).getArtist();
                             Intent intent = new Intent(activity, VideoMusicActivity.class);
                             activity.startActivity(intent);
                         }

@@ -130,7 +130,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				String.valueOf(song.getArtist())};
 		SQLiteDatabase db = getWritableDatabase();
 		db.execSQL(query, args);
-		ToastUtils.showToast("Added to playlist");
+		ToastUtils.show("Added to playlist");
 	}
 	private boolean tableExists(SQLiteDatabase db, String tableName) {
 		boolean result = false;

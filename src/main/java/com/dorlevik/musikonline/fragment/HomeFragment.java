@@ -139,7 +139,7 @@ public class HomeFragment extends BaseFragment
                                 hotAlbumList.scrollToPosition(2);
                             }
                         }
-                    }.execute(ApiUrls.hotAlbumUrl);
+                    }.execute(ApiUrls.listAlbums);
 
                     new SingerArrayTask(getActivity()) {
                         @Override
@@ -167,7 +167,7 @@ public class HomeFragment extends BaseFragment
                                 hotSingerList.scrollToPosition(2);
                             }
                         }
-                    }.execute(ApiUrls.hotSingerUrl);
+                    }.execute(ApiUrls.listSinger);
                 }
             }
         }.execute(ApiUrls.mostPlayedUrl);

@@ -66,8 +66,8 @@ public class LocalMusicFragment extends BaseFragment implements SongSelectListen
 
         // Only the second entry of PERMISSIONS is checked, but the whole array is requested under
         // request code 1, which onRequestPermissionsResult matches.
-        if (!hasPermission(PermissionConstants.PERMISSIONS[1])) {
-            ActivityCompat.requestPermissions(getActivity(), PermissionConstants.PERMISSIONS, 1);
+        if (!hasPermission(PermissionConstants.permissions[1])) {
+            ActivityCompat.requestPermissions(getActivity(), PermissionConstants.permissions, 1);
         } else {
             new LoadSongsTask() {
                 @Override
@@ -278,12 +278,12 @@ public class LocalMusicFragment extends BaseFragment implements SongSelectListen
     public void onProgress(int position) {
         // A negative position is ignored.
         if (position >= 0) {
-            musicPlayer.show(songs.get(position));
+            musicPlayer.showExtendedOptions(songs.get(position));
         }
     }
 
     @Override
-    public void onSongRemoved(Song song) {
+    public void onSongSelected(Song song) {
         // Removes by equality and refreshes the list. Nothing happens when songs is null or empty.
         if (songs != null && songs.size() > 0) {
             songs.remove(song);

@@ -124,27 +124,27 @@ public class MostPlayFragment extends BaseFragment implements SongSelectListener
 	public void playSong(final Song song, final int position) {
 		String path = FileUtils.getFileName(song.getArtist(), song.getPath());
 		// Play right away when the file is already stored or there is nothing to download
-		if (new File(FileUtils.getDownloadDirectory() + path).exists() || TextUtils.isEmpty(song.getTitle())) {
+		if (new File(FileUtils.getMusicDir() + path).exists() || TextUtils.isEmpty(song.getTitle())) {
 			loadCover(song.getGenre(), song);
-			getPlayService().setCurrentPosition(position);
-			getPlayService().setCurrentSong(song);
+			getPlayService().setPosition(position);
+			getPlayService().playSong(song);
 			return;
 		}
 		// The title is passed as the download source. Success and failure both go on to play, so a
 		// failed download still selects the song.
-		Downloader.downloadFile(song.getTitle(), FileUtils.getDownloadDirectory(), path, new ResultCallback<File>() {
+		Downloader.downloadFile(song.getTitle(), FileUtils.getMusicDir(), path, new ResultCallback<File>() {
 			@Override
 			public void onSuccess(File file) {
 				loadCover(song.getGenre(), song);
-				getPlayService().setCurrentPosition(position);
-				getPlayService().setCurrentSong(song);
+				getPlayService().setPosition(position);
+				getPlayService().playSong(song);
 			}
 
 			@Override
 			public void onFailure(Exception e) {
 				loadCover(song.getGenre(), song);
-				getPlayService().setCurrentPosition(position);
-				getPlayService().setCurrentSong(song);
+				getPlayService().setPosition(position);
+				getPlayService().playSong(song);
 			}
 
 			@Override
@@ -228,12 +228,12 @@ public class MostPlayFragment extends BaseFragment implements SongSelectListener
 		// A negative position is ignored. Any other value must be a valid index into songs.
 		if (curentPos >= 0) {
 			SongOptionsDialog dialog = new SongOptionsDialog(getActivity());
-			dialog.show(songs.get(curentPos));
+			dialog.showMoreOptions(songs.get(curentPos));
 		}
 	}
 
 	@Override
-	public void onSongChanged(Song song) {
+	public void onSongSelected(Song song) {
 
 	}
 }

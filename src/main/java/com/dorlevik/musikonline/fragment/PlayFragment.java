@@ -32,7 +32,7 @@ import com.facebook.ads.NativeAd;
 import com.dorlevik.musikonline.R;
 import com.dorlevik.musikonline.adapter.SongListAdapter;
 import com.dorlevik.musikonline.adapter.ViewPagerAdapter;
-import com.dorlevik.musikonline.annotation.ViewId;
+import com.dorlevik.musikonline.inject.ViewId;
 import com.dorlevik.musikonline.application.MusicApplication;
 import com.dorlevik.musikonline.callback.Downloader;
 import com.dorlevik.musikonline.callback.ResultCallback;
@@ -173,7 +173,7 @@ public class PlayFragment extends BaseFragment implements
         initCoverPages();
         indicator.setCount(pages.size());
         updateModeIcon();
-        onSongChanged(getPlayService().getPlayingSong());
+        onSongChanged(getPlayService().getCurrentSong());
         // Both intervals are 2500, so onTick does nothing and onFinish fires once, placing the ad
         // on the cover page after 2.5 s.
         new CountDownTimer(2500, 2500) {
@@ -279,7 +279,7 @@ public class PlayFragment extends BaseFragment implements
 
         songList.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // Incremented even when no more pages exist.
                 pageIndex++;
 
@@ -290,7 +290,7 @@ public class PlayFragment extends BaseFragment implements
                 }
                 else
                 {
-                    songList.b();
+                    songList.onLoadMoreComplete();
                 }
             }
         });
@@ -302,14 +302,14 @@ public class PlayFragment extends BaseFragment implements
      */
     private void showNativeAd(final LinearLayout container) {
         nativeAd = new NativeAd(getActivity(), ApiUrls.adPlacementId);
-        nativeAd.a(new AdListener() {
+        nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 // Add the Native Ad View to your ad container
@@ -327,13 +327,13 @@ public class PlayFragment extends BaseFragment implements
                 Button nativeAdCallToAction = (Button) adContainer.findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
-                nativeAdTitle.setText(nativeAd.f());
-                nativeAdSocialContext.setText(nativeAd.i());
-                nativeAdBody.setText(nativeAd.g());
-                nativeAdCallToAction.setText(nativeAd.h());
+                nativeAdTitle.setText(nativeAd.getAdTitle());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                nativeAdBody.setText(nativeAd.getAdBody());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
                 // Download and display the ad icon.
-                NativeAd.a(nativeAd.d(), nativeAdIcon);
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
                 // Download and display the cover image.
                 nativeAdMedia.setNativeAd(nativeAd);
@@ -348,27 +348,27 @@ public class PlayFragment extends BaseFragment implements
                 // Only the title and the call-to-action button are registered as clickable.
                 clickableViews.add(nativeAdTitle);
                 clickableViews.add(nativeAdCallToAction);
-                nativeAd.a(container, clickableViews);
+                nativeAd.registerViewForInteraction(container, clickableViews);
                 // Hides the album cover whichever container received the ad, including the
                 // song-list page.
                 albumCover.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
         });
 
         // Initiate a request to load an ad.
-        nativeAd.b();
+        nativeAd.loadAd();
     }
     // 播放音乐
     public void playSong( Song song,int position) {
         // load lrc file if not downloaded
-        String lrcName = FileUtils.buildFileName(song.getArtist(), song.getPath());
-        if(!new File(FileUtils.getDownloadDir() + lrcName).exists() && !TextUtils.isEmpty(song.getTitle())){
+        String lrcName = FileUtils.getFileName(song.getArtist(), song.getPath());
+        if(!new File(FileUtils.getMusicDir() + lrcName).exists() && !TextUtils.isEmpty(song.getTitle())){
             // download lrc file for lyrics
             downloadLrc(song.getTitle(), lrcName);
         }
@@ -378,7 +378,7 @@ public class PlayFragment extends BaseFragment implements
 
         // 播放音乐
         getPlayService().setPosition(position);
-        getPlayService().setCurrentSong(song);
+        getPlayService().playSong(song);
     }
 
     /**
@@ -386,7 +386,7 @@ public class PlayFragment extends BaseFragment implements
      * info is refreshed.
      */
     private void downloadLrc(String link, final String lrcName) {
-        Downloader.downloadFile(link, FileUtils.getDownloadDir(),lrcName, new ResultCallback<File>() {
+        Downloader.downloadFile(link, FileUtils.getMusicDir(),lrcName, new ResultCallback<File>() {
             @Override
             public void onSuccess(File file) {
 
@@ -459,7 +459,7 @@ public class PlayFragment extends BaseFragment implements
                     // The pager may not be bound yet when this is called.
                     if (pager != null)
                         pager.setCurrentItem(0);
-                    songList.b();
+                    songList.onLoadMoreComplete();
                 }
             }
         }.execute(link);
@@ -489,7 +489,7 @@ public class PlayFragment extends BaseFragment implements
                 userSelected = false;
                 if (pager != null)
                     pager.setCurrentItem(0);
-                songList.b();
+                songList.onLoadMoreComplete();
             }
         }.execute(songs);
     }
@@ -512,11 +512,11 @@ public class PlayFragment extends BaseFragment implements
                         playlist.addAll(songs);
                         songAdapter.notifyDataSetChanged();
                         getPlayService().setPlaylist(playlist);
-                        songList.b();
+                        songList.onLoadMoreComplete();
                     }
                     else
                     {
-                        songList.b();
+                        songList.onLoadMoreComplete();
                     }
                 }
             }
@@ -546,8 +546,8 @@ public class PlayFragment extends BaseFragment implements
     public void updateProgress(int progress) {
         progressBar.setProgress(progress);
         if (singleLrc.hasLines()) {
-            singleLrc.scrollToLine(progress);
-            fullLrc.scrollToLine(progress);
+            singleLrc.updatePosition(progress);
+            fullLrc.updatePosition(progress);
         }
         if (progress - lastProgress >= 1000) {
             currentTimeView.setText(formatTime(progress));
@@ -644,7 +644,7 @@ public class PlayFragment extends BaseFragment implements
     {
         if (position >= 0) {
             SongOptionsDialog songOptionsDialog = new SongOptionsDialog(getActivity());
-            songOptionsDialog.show(playlist.get(position));
+            songOptionsDialog.showMoreOptions(playlist.get(position));
         }
     }
     /**
@@ -691,7 +691,7 @@ public class PlayFragment extends BaseFragment implements
         }
 
         // A prepared song also shows the playing state.
-        if (getPlayService().isPlaying() || getPlayService().isPrepared()) {
+        if (getPlayService().isPlaying() || getPlayService().isPreparing()) {
             playButton.setSelected(true);
             albumCover.startRotation();
         } else {
@@ -701,15 +701,15 @@ public class PlayFragment extends BaseFragment implements
     }
 
     private void play() {
-        getPlayService().play();
+        getPlayService().playPause();
     }
 
     private void next() {
-        getPlayService().next();
+        getPlayService().playNext();
     }
 
     private void previous() {
-        getPlayService().previous();
+        getPlayService().playPrevious();
     }
 
 
@@ -727,15 +727,15 @@ public class PlayFragment extends BaseFragment implements
         switch (playMode) {
             case LOOP:
                 playMode = PlayMode.SHUFFLE;
-                ToastUtils.showToast(R.string.mode_shuffle);
+                ToastUtils.show(R.string.mode_shuffle);
                 break;
             case SHUFFLE:
                 playMode = PlayMode.SINGLE;
-                ToastUtils.showToast(R.string.mode_one);
+                ToastUtils.show(R.string.mode_one);
                 break;
             case SINGLE:
                 playMode = PlayMode.LOOP;
-                ToastUtils.showToast(R.string.mode_loop);
+                ToastUtils.show(R.string.mode_loop);
                 break;
         }
         PlayerSettings.setPlayMode(playMode.getValue());
@@ -803,11 +803,11 @@ public class PlayFragment extends BaseFragment implements
      */
     private void loadLrc(final Song song) {
         // if lrc is not downloaded,download it first
-        final String lrcPath = FileUtils.getDownloadDir() + FileUtils.buildFileName(song.getArtist(), song.getPath());
+        final String lrcPath = FileUtils.getMusicDir() + FileUtils.getFileName(song.getArtist(), song.getPath());
 
         if(!new File(lrcPath).exists() && !TextUtils.isEmpty(song.getTitle())){
             // download lrc file for lyrics
-            Downloader.downloadFile(song.getTitle(), FileUtils.getDownloadDir(), FileUtils.buildFileName(song.getArtist(), song.getPath()), new ResultCallback<File>() {
+            Downloader.downloadFile(song.getTitle(), FileUtils.getMusicDir(), FileUtils.getFileName(song.getArtist(), song.getPath()), new ResultCallback<File>() {
                 @Override
                 public void onSuccess(File file) {
                     loadLrcFile(lrcPath);
@@ -832,8 +832,8 @@ public class PlayFragment extends BaseFragment implements
     private void loadLrcFile(String lrcPath){
         File lrcFile = new File(lrcPath);
 
-        singleLrc.loadLyrics(lrcFile);
-        fullLrc.loadLyrics(lrcFile);
+        singleLrc.loadLrc(lrcFile);
+        fullLrc.loadLrc(lrcFile);
     }
     private String formatTime(long time) {
         return TimeFormat.format("mm:ss", time);

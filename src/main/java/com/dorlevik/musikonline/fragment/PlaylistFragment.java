@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.dorlevik.musikonline.R;
 import com.dorlevik.musikonline.adapter.AllSongsAdapter;
 import com.dorlevik.musikonline.application.MusicApplication;
-import com.dorlevik.musikonline.db.DatabaseHelper;
+import com.dorlevik.musikonline.database.DatabaseHelper;
 import com.dorlevik.musikonline.listeners.SongSelectListener;
 import com.dorlevik.musikonline.listeners.PlaybackListener;
 import com.dorlevik.musikonline.ui.ApiUrls;

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.costum.android.widget.LoadMoreListView;
 import com.dorlevik.musikonline.R;
-import com.dorlevik.musikonline.adapter.AlbumAdapter2;
 import com.dorlevik.musikonline.adapter.ArtistListAdapter;
 import com.dorlevik.musikonline.adapter.PlaylistSongAdapter;
 import com.dorlevik.musikonline.application.AppManager;
@@ -53,27 +52,27 @@ import java.util.ArrayList;
  * resultList shows whichever adapter the last successful refresh installed.
  */
 public class SearchFragment extends BaseFragment implements View.OnClickListener, SongSelectListener {
-    @ViewId(id = R.id.layout_back)
+    @ViewId(R.id.layout_back)
     LinearLayout layoutBack;
-    @ViewId(id = R.id.edt_search)
+    @ViewId(R.id.edt_search)
     EditText searchInput;
-    @ViewId(id = R.id.txt_song)
+    @ViewId(R.id.txt_song)
     TextView songText;
-    @ViewId(id = R.id.txt_singer)
+    @ViewId(R.id.txt_singer)
     TextView singerText;
-    @ViewId(id = R.id.txt_album)
+    @ViewId(R.id.txt_album)
     TextView albumText;
 
-    @ViewId(id = R.id.layout_song)
+    @ViewId(R.id.layout_song)
     LinearLayout songLayout;
-    @ViewId(id = R.id.layout_album)
+    @ViewId(R.id.layout_album)
     LinearLayout albumLayout;
-    @ViewId(id = R.id.layout_singer)
+    @ViewId(R.id.layout_singer)
     LinearLayout singerLayout;
 
-    @ViewId(id = R.id.lv_result)
+    @ViewId(R.id.lv_result)
     LoadMoreListView resultList;
-    @ViewId(id = R.id.layout_empty)
+    @ViewId(R.id.layout_empty)
     LinearLayout emptyLayout;
 
     /**
@@ -85,7 +84,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     private PlaybackListener callback;
     private PlaylistSongAdapter songAdapter;
     private ArtistListAdapter singerAdapter;
-    private AlbumAdapter2 albumAdapter;
+    private ArtistListAdapter albumAdapter;
     /**
      * Page for load-more. A non-empty refresh resets it to 1, and each load-more raises it before
      * fetching.
@@ -134,8 +133,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             case 1:
                 NewSongsTask task1 = new NewSongsTask(getActivity()) {
                     @Override
-                    protected void onPostExecute(ArrayList<Song> newSongs) {
-                        onNewSongsLoaded(newSongs);
+                    protected void onPostExecute(Object newSongs) {
+                        onNewSongsLoaded((ArrayList<Song>) newSongs);
                     }
 
                     @Override
@@ -151,7 +150,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                             }
                             // The play service gets the whole accumulated list, so positions later
                             // passed to setPosition index into the same list.
-                            AppManager.getPlayService().setSongs(SearchFragment.this.songs);
+                            AppManager.getPlayService().setPlaylist(SearchFragment.this.songs);
                             resultList.onLoadMoreComplete();
                         } else {
                             resultList.onLoadMoreComplete();
@@ -165,8 +164,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             case 2:
                 AlbumFetchTask task2 = new AlbumFetchTask(getActivity()) {
                     @Override
-                    protected void onPostExecute(ArrayList<Album> newAlbums) {
-                        onAlbumsLoaded(newAlbums);
+                    protected void onPostExecute(Object newAlbums) {
+                        onAlbumsLoaded((ArrayList<Album>) newAlbums);
                     }
 
                     @Override
@@ -186,8 +185,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             case 3:
                 SingerFetchTask task3 = new SingerFetchTask(getActivity()) {
                     @Override
-                    protected void onPostExecute(ArrayList<Album> newAlbums) {
-                        onSingersLoaded(newAlbums);
+                    protected void onPostExecute(Object newAlbums) {
+                        onSingersLoaded((ArrayList<Album>) newAlbums);
                     }
 
                     @Override
@@ -267,8 +266,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             case 1:
                 NewSongsTask task1 = new NewSongsTask(getActivity()) {
                     @Override
-                    protected void onPostExecute(ArrayList<Song> newSongs) {
-                        onNewSongsLoaded(newSongs);
+                    protected void onPostExecute(Object newSongs) {
+                        onNewSongsLoaded((ArrayList<Song>) newSongs);
                     }
 
                     @Override
@@ -299,8 +298,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             case 2:
                 AlbumFetchTask task2 = new AlbumFetchTask(getActivity()) {
                     @Override
-                    protected void onPostExecute(ArrayList<Album> newAlbums) {
-                        onAlbumsLoaded(newAlbums);
+                    protected void onPostExecute(Object newAlbums) {
+                        onAlbumsLoaded((ArrayList<Album>) newAlbums);
                     }
 
                     @Override
@@ -311,7 +310,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                             emptyLayout.setVisibility(View.GONE);
                             SearchFragment.this.albums = new ArrayList<>();
                             SearchFragment.this.albums.addAll(albums);
-                            albumAdapter = new AlbumAdapter2(getActivity(), SearchFragment.this.albums);
+                            albumAdapter = new ArtistListAdapter(getActivity(), SearchFragment.this.albums);
                             resultList.setAdapter(albumAdapter);
                             page = 1;
                         } else {
@@ -325,8 +324,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             case 3:
                 SingerFetchTask task3 = new SingerFetchTask(getActivity()) {
                     @Override
-                    protected void onPostExecute(ArrayList<Album> singers) {
-                        onSingersLoaded(singers);
+                    protected void onPostExecute(Object singers) {
+                        onSingersLoaded((ArrayList<Album>) singers);
                     }
 
                     @Override
@@ -375,7 +374,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         refreshResults();
                         hideKeyboard();
                     } else {
-                        ToastUtils.showToast("Nothing");
+                        ToastUtils.show("Nothing");
                     }
                     handled = true;
                 }
@@ -401,12 +400,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         // Album and singer rows do not play directly. They store the target URL
                         // and the singer flag in static ApiUrls fields and notify callback.
                         // setCallback must have been called before such a row is clicked.
-                        ApiUrls.currentUrl = ApiUrls.ALBUM_URL + "?id_album=" + albums.get(position).getId();
+                        ApiUrls.streamLink = ApiUrls.ALBUM_URL + "?id_album=" + albums.get(position).getId();
                         ApiUrls.currentIsSinger = false;
                         callback.onPlayingChanged(true);
                         break;
                     case 3:
-                        ApiUrls.currentUrl = ApiUrls.SINGER_URL + "?id_singer=" + singers.get(position).getId();
+                        ApiUrls.streamLink = ApiUrls.SINGER_URL + "?id_singer=" + singers.get(position).getId();
                         ApiUrls.currentIsSinger = true;
                         callback.onPlayingChanged(true);
                         break;
@@ -425,12 +424,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
      * sets them again.
      */
     public void playSong(final Song song, final int position) {
-        String fileName = FileUtils.createFileName(song.getArtist(), song.getPath());
+        String fileName = FileUtils.getFileName(song.getArtist(), song.getPath());
         // The directory is joined by plain concatenation, so it has to end with a path separator.
-        File localFile = new File(FileUtils.getDirectory() + fileName);
+        File localFile = new File(FileUtils.getMusicDir() + fileName);
         if (!localFile.exists()) {
             if (!TextUtils.isEmpty(song.getTitle())) {
-                Downloader.downloadFile(song.getTitle(), FileUtils.getDirectory(), fileName, new ResultCallback<File>() {
+                Downloader.downloadFile(song.getTitle(), FileUtils.getMusicDir(), fileName, new ResultCallback<File>() {
                     @Override
                     public void onFinish() {
                     }
@@ -440,21 +439,21 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         // The genre value is passed as the cover URL.
                         loadCover(song.getGenre(), song);
                         getPlayService().setPosition(position);
-                        getPlayService().setSong(song);
+                        getPlayService().playSong(song);
                     }
 
                     @Override
                     public void onFailure(Exception e) {
                         loadCover(song.getGenre(), song);
                         getPlayService().setPosition(position);
-                        getPlayService().setSong(song);
+                        getPlayService().playSong(song);
                     }
                 });
             }
         }
         loadCover(song.getGenre(), song);
         AppManager.getPlayService().setPosition(position);
-        AppManager.getPlayService().setSong(song);
+        AppManager.getPlayService().playSong(song);
     }
 
     /**
@@ -500,12 +499,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onProgress(int position) {
         if (position >= 0) {
-            new SongOptionsDialog(getActivity()).showSongOptions(songs.get(position));
+            new SongOptionsDialog(getActivity()).showMoreOptions(songs.get(position));
         }
     }
 
     @Override
-    public void onSongUpdated(Song song) {
+    public void onSongSelected(Song song) {
 
     }
 }

@@ -29,9 +29,9 @@ import java.util.ArrayList;
  * load-more listener.
  */
 public class SingerFragment extends Fragment {
-    @ViewId(id = R.id.lv_album)
+    @ViewId(R.id.lv_album)
     RecyclerView albumList;
-    @ViewId(id = R.id.ll_loading)
+    @ViewId(R.id.ll_loading)
     LinearLayout loadingLayout;
 
     private ArtistGridAdapter adapter;
@@ -60,8 +60,8 @@ public class SingerFragment extends Fragment {
         Log.d("test_link", url);
         SingerFetchTask task = new SingerFetchTask(getActivity()) {
             @Override
-            protected void onPostExecute(ArrayList<Album> newAlbums) {
-                onSingersLoaded(newAlbums);
+            protected void onPostExecute(Object newAlbums) {
+                onSingersLoaded((ArrayList<Album>) newAlbums);
             }
 
             @Override
@@ -106,8 +106,8 @@ public class SingerFragment extends Fragment {
                 adapter.notifyItemRemoved(items.size());
                 SingerFetchTask task = new SingerFetchTask(getActivity()) {
                     @Override
-                    protected void onPostExecute(ArrayList<Album> newSongs) {
-                        onSingersLoaded(newSongs);
+                    protected void onPostExecute(Object newSongs) {
+                        onSingersLoaded((ArrayList<Album>) newSongs);
                     }
 
                     @Override

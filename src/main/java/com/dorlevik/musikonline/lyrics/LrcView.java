@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.dorlevik.musikonline.AppResources;
+import com.dorlevik.musikonline.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class LrcView extends View {
      * duration falls back to 1000ms.
      */
     private void readAttributes(AttributeSet attrs) {
-        TypedArray arry = getContext().obtainStyledAttributes(attrs, AppResources.styleable.LrcView);
+        TypedArray arry = getContext().obtainStyledAttributes(attrs, R.styleable.LrcView);
         textSize = arry.getDimension(0, SizeUtils.spToPx(getContext(), 12));
         lineSpacing = arry.getDimension(1, SizeUtils.dpToPx(getContext(), 16));
         

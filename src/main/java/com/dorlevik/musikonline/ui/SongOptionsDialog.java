@@ -275,7 +275,7 @@ public class SongOptionsDialog {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						AppManager.getPlayService().getMusicList().remove(song);
+						AppManager.getPlayService().getPlaylist().remove(song);
 						File file = new File(song.getAlbum());
 						// The scanner broadcast and the listener call run only when the file is
 						// actually deleted.
