@@ -1,0 +1,42 @@
+// Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics, decompiled name g),
+// which no package registry serves. Here a(screenName) sets the screen name and a(hit) records
+// the hit locally, with the current screen name under "&cd"; nothing is sent over the network.
+package com.google.android.gms.analytics;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class g {
+    private final int configResId;
+    private String screenName;
+    private final List<Map<String, String>> sentHits = new ArrayList<Map<String, String>>();
+    private int dispatchedCount;
+
+    g(int configResId) {
+        this.configResId = configResId;
+    }
+
+    /** setScreenName(name). */
+    public synchronized void a(String screenName) {
+        this.screenName = screenName;
+    }
+
+    /** send(hit): stores a copy of the hit with the current screen name added. */
+    public synchronized void a(Map<String, String> hit) {
+        Map<String, String> copy = new HashMap<String, String>();
+        if (hit != null) {
+            copy.putAll(hit);
+        }
+        if (screenName != null) {
+            copy.put("&cd", screenName);
+        }
+        sentHits.add(copy);
+    }
+
+    /** Marks all stored hits as dispatched (used by c.i()). */
+    synchronized void dispatch() {
+        dispatchedCount = sentHits.size();
+    }
+}
