@@ -22,7 +22,7 @@ public class AlbumFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] x0) {
-        return fetchAlbums((String[]) x0);
+        return fetchAlbums(java.util.Arrays.copyOf(x0, x0.length, String[].class));
     }
 
     public AlbumFetchTask(Context applicationContext) {

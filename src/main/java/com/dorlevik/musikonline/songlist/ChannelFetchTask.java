@@ -22,7 +22,7 @@ public class ChannelFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] x0) {
-        return fetchChannels((String[]) x0);
+        return fetchChannels(java.util.Arrays.copyOf(x0, x0.length, String[].class));
     }
 
     public ChannelFetchTask(Context applicationContext) {

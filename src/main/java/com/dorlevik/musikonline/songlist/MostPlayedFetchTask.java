@@ -26,7 +26,7 @@ public class MostPlayedFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] x0) {
-        return fetchMostPlayed((String[]) x0);
+        return fetchMostPlayed(java.util.Arrays.copyOf(x0, x0.length, String[].class));
     }
 
     public MostPlayedFetchTask(Context applicationContext) {

@@ -22,7 +22,7 @@ public class MostPlayedSongsTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] x0) {
-        return fetchMostPlayedSongs((String[]) x0);
+        return fetchMostPlayedSongs(java.util.Arrays.copyOf(x0, x0.length, String[].class));
     }
 
     public MostPlayedSongsTask(Context applicationContext) {

@@ -22,7 +22,7 @@ public class NewSongsTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] x0) {
-        return fetchNewSongs((String[]) x0);
+        return fetchNewSongs(java.util.Arrays.copyOf(x0, x0.length, String[].class));
     }
 
     public NewSongsTask(Context applicationContext) {

@@ -22,8 +22,8 @@ public class SingerArrayTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] x0) {
-        // execute must be given String arguments; any other array type fails this cast.
-        return parseSingerArray((String[]) x0);
+        // execute passes its arguments as an Object array; each must be a String, or this copy fails.
+        return parseSingerArray(java.util.Arrays.copyOf(x0, x0.length, String[].class));
     }
 
     public SingerArrayTask(Context applicationContext) {

@@ -22,7 +22,7 @@ public class SingerFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] x0) {
-        return fetchSingers((String[]) x0);
+        return fetchSingers(java.util.Arrays.copyOf(x0, x0.length, String[].class));
     }
 
     public SingerFetchTask(Context applicationContext) {

@@ -14,7 +14,7 @@ public class SongListSetTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] x0) {
-        return setSongs((ArrayList[]) x0);
+        return setSongs(java.util.Arrays.copyOf(x0, x0.length, ArrayList[].class));
     }
 
     @Override

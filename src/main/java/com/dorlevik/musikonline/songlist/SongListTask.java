@@ -25,7 +25,7 @@ public class SongListTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         // The first parameter must be the URL; fetchSongs reads only index 0.
-        return fetchSongs((String[]) params);
+        return fetchSongs(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

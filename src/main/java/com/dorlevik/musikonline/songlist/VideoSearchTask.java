@@ -24,7 +24,7 @@ public class VideoSearchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] x0) {
-        return fetchVideoSearch((String[]) x0);
+        return fetchVideoSearch(java.util.Arrays.copyOf(x0, x0.length, String[].class));
     }
 
     public VideoSearchTask(Context applicationContext) {
