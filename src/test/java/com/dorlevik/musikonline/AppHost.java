@@ -71,11 +71,6 @@ public abstract class AppHost {
      */
     @After
     public void endProcess() throws Exception {
-        setStatic(TrackerManager.class, "instance", null);
-        Class<?> holder = Class.forName(AppManager.class.getName() + "$Holder");
-        Constructor<AppManager> constructor = AppManager.class.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        setStatic(holder, "instance", constructor.newInstance());
         MainActivity.pendingPath = "";
         ApiUrls.baseUrl = ApiUrls.ROOT + "api/channels";
         ApiUrls.hasMorePages = true;
@@ -83,6 +78,11 @@ public abstract class AppHost {
         ApiUrls.videoMode = false;
         ApiUrls.streamLink = "";
         ApiUrls.nextPageToken = "";
+        setStatic(TrackerManager.class, "instance", null);
+        Class<?> holder = Class.forName(AppManager.class.getName() + "$Holder");
+        Constructor<AppManager> constructor = AppManager.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        setStatic(holder, "instance", constructor.newInstance());
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {
