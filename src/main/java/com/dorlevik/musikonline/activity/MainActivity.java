@@ -560,13 +560,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		} else {
 			transaction.show(playFragment);
 		}
+		// Committed before the list is requested, so the page's views exist when it arrives.
+		transaction.commitAllowingStateLoss();
 		if (autoPlay) {
 			playFragment.pendingAutoPlay = true;
 			playFragment.loadSongsFromLink(ApiUrls.streamLink);
 		} else {
 			playFragment.showCoverPage();
 		}
-		transaction.commitAllowingStateLoss();
 		playPageOpen = true;
 	}
 
@@ -898,9 +899,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			} else {
 				transaction.show(playFragment);
 			}
+			transaction.commit();
 			playFragment.pendingAutoPlay = true;
 			playFragment.setSongs(songs);
-			transaction.commit();
 			playPageOpen = true;
 		}
 	}

@@ -1,0 +1,45 @@
+package com.dorlevik.musikonline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.dorlevik.musikonline.activity.MainActivity;
+import com.dorlevik.musikonline.application.AppManager;
+import com.dorlevik.musikonline.fragment.HomeFragment;
+import com.dorlevik.musikonline.fragment.PlayFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1: the launcher starts and binds the player, then opens the home page or plays a file. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppHost {
+
+    @Test
+    public void launcherBindsPlayerAndOpensHome() {
+        MainActivity main = launch();
+        assertSame(service, AppManager.getPlayService());
+        assertTrue(fragment(main, "home") instanceof HomeFragment);
+        assertEquals("Home", ((TextView) main.findViewById(R.id.txt_title_bar)).getText().toString());
+    }
+
+    @Test
+    public void audioFileIntentPlaysItOnThePlayPage() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/Music/Morning%20Walk.mp3"));
+        MainActivity main = launch(view);
+        assertEquals("Morning Walk.mp3", service.getCurrentSong().getPath());
+        assertEquals("/sdcard/Music/Morning Walk.mp3", service.getCurrentSong().getAlbum());
+        assertTrue(service.isPlaying());
+        PlayFragment play = (PlayFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertNotNull(play);
+        assertTrue(play.isVisible());
+        assertEquals("Morning Walk.mp3", ((TextView) main.findViewById(R.id.tv_play_bar_title)).getText().toString());
+    }
+}

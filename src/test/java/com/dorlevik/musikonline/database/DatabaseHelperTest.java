@@ -1,0 +1,78 @@
+package com.dorlevik.musikonline.database;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dorlevik.musikonline.AppHost;
+import com.dorlevik.musikonline.model.Playlist;
+import com.dorlevik.musikonline.model.Song;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * The playlist store: the positional column mapping both ways, the playlist key taken from
+ * lyricsPath, apostrophe replacement, and the deletes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseHelperTest extends AppHost {
+
+    private static Song song(String key, String path) {
+        Song s = new Song();
+        s.setLyricsPath(key);
+        s.setPath(path);
+        s.setGenre("img");
+        s.setAlbum("stream");
+        s.setTitle("lyric");
+        s.setDuration(215);
+        s.setArtist("Singer");
+        return s;
+    }
+
+    @Test
+    public void playlistsReadIdAsNameAndTitleAsId() {
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.addPlaylist("Road");
+        db.addPlaylist("Night");
+        List<Playlist> playlists = db.getPlaylists();
+        assertEquals(2, playlists.size());
+        assertEquals("1|Road", playlists.get(0).getName() + "|" + playlists.get(0).getId());
+        assertEquals("2|Night", playlists.get(1).getName() + "|" + playlists.get(1).getId());
+        db.deletePlaylist(playlists.get(0).getName());
+        playlists = db.getPlaylists();
+        assertEquals(1, playlists.size());
+        assertEquals("Night", playlists.get(0).getId());
+    }
+
+    @Test
+    public void contentIsKeyedByLyricsPathWithApostrophesReplaced() {
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.addContent(song("Road", "Don't Stop"));
+        db.addContent(song("Road", "Other"));
+        db.addContent(song("Rock'n", "Third"));
+        assertEquals(2, db.countContents("Road"));
+        assertEquals(1, db.countContents("Rock-n"));
+        assertEquals(0, db.countContents("Night"));
+        Song s = db.getContents("Road").get(0);
+        assertEquals("Don-t Stop|img|stream|lyric|215|Singer", s.getPath() + "|" + s.getLyricsPath() + "|"
+                + s.getAlbum() + "|" + s.getTitle() + "|" + s.getDuration() + "|" + s.getArtist());
+    }
+
+    @Test
+    public void deletesRemoveContentByPathAcrossPlaylistsAndByPlaylistKey() {
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.addContent(song("Road", "Shared"));
+        db.addContent(song("Night", "Shared"));
+        db.addContent(song("Night", "Kept"));
+        db.addContent(song("Day", "Gone"));
+        db.deleteContentByTitle("Shared");
+        assertEquals(0, db.countContents("Road"));
+        assertEquals(1, db.countContents("Night"));
+        assertEquals("Kept", db.getContents("Night").get(0).getPath());
+        db.deletePlaylist("Day");
+        assertEquals(0, db.countContents("Day"));
+        assertEquals(1, db.countContents("Night"));
+    }
+}
