@@ -149,10 +149,11 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
             mediaPlayer.prepareAsync();
             preparing = true;
             mediaPlayer.setOnPreparedListener(onPreparedListener);
+            // Set before the callback, which may read the current song back.
+            currentSong = song;
             if (callback != null) {
                 callback.onSongChanged(song);
             }
-            currentSong = song;
             // The playing notification is shown before preparation finishes.
             showPlayingNotification(song);
         } catch (IOException e) {
