@@ -71,6 +71,15 @@ public abstract class AppHost {
      */
     @After
     public void endProcess() throws Exception {
+        // Work still in flight lands now rather than in the next test; what it does to a closed
+        // app is no longer observed.
+        for (int i = 0; i < 10; i++) {
+            try {
+                Thread.sleep(20);
+                idle();
+            } catch (RuntimeException ignored) {
+            }
+        }
         MainActivity.pendingPath = "";
         ApiUrls.baseUrl = ApiUrls.ROOT + "api/channels";
         ApiUrls.hasMorePages = true;
