@@ -44,10 +44,6 @@ public class CarouselLayoutManager extends LinearLayoutManager {
         this.maxVisibleItems = maxVisibleItems;
     }
 
-    public int getMaxVisibleItems() {
-        return maxVisibleItems;
-    }
-
     @Override
     public void scrollToPosition(int position) {
         pendingCenterPosition = position;
@@ -93,7 +89,7 @@ public class CarouselLayoutManager extends LinearLayoutManager {
     }
 
     /** Signed pixel distance from the child's centre to the carousel centre. */
-    public int getOffsetFromCenter(View child) {
+    int getOffsetFromCenter(View child) {
         if (getOrientation() == HORIZONTAL) {
             int center = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2;
             return (getDecoratedLeft(child) + getDecoratedRight(child)) / 2 - center;

@@ -1,25 +1,7 @@
 // Stand-in for the Facebook Audience Network SDK (com.facebook.ads), which no package registry
-// serves. Replaces AdSize. Here it only names banner sizes (width -1 = match parent, height in dp).
+// serves. Replaces AdSize. Here it only names the banner size the app asks for.
 package com.facebook.ads;
 
 public enum AdSize {
-    BANNER_HEIGHT_50(-1, 50),
-    BANNER_HEIGHT_90(-1, 90),
-    RECTANGLE_HEIGHT_250(-1, 250);
-
-    private final int width;
-    private final int height;
-
-    AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
+    BANNER_HEIGHT_50
 }

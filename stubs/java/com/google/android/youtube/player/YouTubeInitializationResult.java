@@ -5,11 +5,5 @@ package com.google.android.youtube.player;
 
 public enum YouTubeInitializationResult {
     SUCCESS,
-    INTERNAL_ERROR,
-    UNKNOWN_ERROR,
-    SERVICE_MISSING,
-    SERVICE_VERSION_UPDATE_REQUIRED,
-    SERVICE_DISABLED,
-    SERVICE_INVALID,
-    NETWORK_ERROR
+    SERVICE_MISSING
 }
