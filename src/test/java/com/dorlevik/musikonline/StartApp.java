@@ -45,8 +45,16 @@ public class StartApp extends AppHost {
         print("Hot albums:", albums);
         print("Hot singers:", singers);
 
+        // Lets the covers arrive from the server before the picture is taken.
+        for (int i = 0; i < 100; i++) {
+            idleFor(20);
+            Thread.sleep(20);
+        }
         View window = main.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        // The covers fade in from their placeholders from the first drawing on.
+        window.draw(new Canvas(shot));
+        idleFor(1000);
         window.draw(new Canvas(shot));
         File file = new File("target/start-screen.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
