@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Audience Network SDK (com.facebook.ads), which no package registry
-// serves. Replaces MediaView. Here it is an empty view that only remembers its NativeAd (no media to show).
+// serves. Replaces MediaView. Here it is an empty view: the placeholder ad has no media.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class MediaView extends View {
-    private NativeAd nativeAd;
-
     public MediaView(Context context) {
         super(context);
     }
@@ -18,10 +16,5 @@ public class MediaView extends View {
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
-    }
-
-    public NativeAd getNativeAd() {
-        return nativeAd;
     }
 }

@@ -13,39 +13,13 @@ import java.util.List;
 
 public class NativeAd implements Ad {
 
-    /** An ad image reference: url and size (the placeholder ad has no url). */
+    /** An ad image; the placeholder ad has none to show. */
     public static class Image {
-        private final String url;
-        private final int width;
-        private final int height;
-
-        public Image(String url, int width, int height) {
-            this.url = url;
-            this.width = width;
-            this.height = height;
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public int getHeight() {
-            return height;
-        }
     }
 
-    private final Context context;
-    private final String placementId;
     private AdListener adListener;
-    private boolean loaded;
 
     public NativeAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -57,20 +31,11 @@ public class NativeAd implements Ad {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loaded = true;
                 if (adListener != null) {
                     adListener.onAdLoaded(NativeAd.this);
                 }
             }
         });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
-    public String getPlacementId() {
-        return placementId;
     }
 
     public String getAdTitle() {
@@ -90,7 +55,7 @@ public class NativeAd implements Ad {
     }
 
     public Image getAdIcon() {
-        return new Image(null, 0, 0);
+        return new Image();
     }
 
     /** No download in the stand-in: the view is left as it is. */

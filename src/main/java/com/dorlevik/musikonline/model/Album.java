@@ -1,16 +1,16 @@
 package com.dorlevik.musikonline.model;
 
 /**
- * An album or, with an empty singer, a singer of the catalogue.
+ * An album or a singer of the catalogue; the tasks also pass the album's singer, which no screen
+ * shows.
  */
 public class Album {
 
-	private String id, name, singer, imageUrl;
+	private String id, name, imageUrl;
 
 	public Album(String id, String name, String singer, String imageUrl) {
 		this.id = id;
 		this.name = name;
-		this.singer = singer;
 		this.imageUrl = imageUrl;
 	}
 
