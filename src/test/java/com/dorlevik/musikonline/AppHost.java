@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -43,6 +44,8 @@ public abstract class AppHost {
 
     protected Application app;
     protected PlayService service;
+    /** The main screen's lifecycle, for tests that leave it and come back. */
+    protected ActivityController<MainActivity> mainScreen;
 
     @Before
     public void startHost() throws Exception {
@@ -117,9 +120,9 @@ public abstract class AppHost {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertTrue("splash opens the main screen", next != null
                 && MainActivity.class.getName().equals(next.getComponent().getClassName()));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle();
-        return main;
+        return mainScreen.get();
     }
 
     protected MainActivity launch() {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -63,7 +64,9 @@ public class VideoMusicTest extends AppHost {
         assertEquals(VideoMusicActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("UC_demo_1", ApiUrls.channelId);
 
-        VideoMusicActivity videos = Robolectric.buildActivity(VideoMusicActivity.class, open).setup().get();
+        mainScreen.pause().stop();
+        ActivityController<VideoMusicActivity> videoScreen = Robolectric.buildActivity(VideoMusicActivity.class, open).setup();
+        VideoMusicActivity videos = videoScreen.get();
         RecyclerView list = videos.findViewById(R.id.lv_album);
         waitForRows(list, 15);
         assertEquals(15, count(list));
@@ -78,5 +81,17 @@ public class VideoMusicTest extends AppHost {
         Intent player = shadowOf(videos).getNextStartedActivity();
         assertEquals("com.google.android.youtube", player.getPackage());
         assertTrue(player.getDataString().endsWith("vid0101"));
+
+        // Back to the channels: a channel tap opens its videos again, each channel listed once.
+        videoScreen.pause();
+        mainScreen.restart().resume();
+        videoScreen.stop().destroy();
+        tapItem(channels, 1);
+        open = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoMusicActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("UC_demo_2", ApiUrls.channelId);
+        list = Robolectric.buildActivity(VideoMusicActivity.class, open).setup().get().findViewById(R.id.lv_album);
+        waitForRows(list, 5);
+        assertEquals("each channel once after coming back", 12, count(channels));
     }
 }

@@ -121,11 +121,22 @@ public class VideoMusicActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Global flag: video taps open the player while this screen is in front.
+		ApiUrls.videoMode = true;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		ApiUrls.videoMode = false;
+	}
+
 	private void initViews() {
 		videoItems = new ArrayList<TrackMeta>();
 		loadingLayout.setVisibility(View.VISIBLE);
-		// Global flag, left set after this screen closes.
-		ApiUrls.videoMode = true;
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		titleText.setText(getString(R.string.nav_videomusic));
 		menuButton.setOnClickListener(new View.OnClickListener() {

@@ -36,6 +36,7 @@ public class BaratFragment extends BaseFragment {
         recyclerView = (RecyclerView) v.findViewById(R.id.lv_indonesia_musik);
         loadingLayout = (LinearLayout) v.findViewById(R.id.ll_loading);
 
+        songs = new ArrayList<>();
         loadSongs();
         return v;
     }
@@ -55,7 +56,6 @@ public class BaratFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        songs = new ArrayList<>();
         ApiUrls.isLoading = false;
 
     }

@@ -59,9 +59,6 @@ public class IndonesiaMusikFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (songs != null && songs.size() > 0){
-            loadSongs();
-        }
         Log.d("test_status","onResume Indo");
         ApiUrls.isLoading = false;
 

@@ -37,6 +37,7 @@ public class JepangFragment extends BaseFragment {
         recyclerView = (RecyclerView) v.findViewById(R.id.lv_indonesia_musik);
         loadingLayout = (LinearLayout) v.findViewById(R.id.ll_loading);
 
+        songs = new ArrayList<>();
         loadSongs();
         return v;
     }
@@ -56,7 +57,6 @@ public class JepangFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        songs = new ArrayList<>();
         ApiUrls.isLoading = false;
 
     }
