@@ -105,6 +105,11 @@ public class DrawerTest extends AppHost {
         main.onBackPressed();
         idle();
         assertTrue(fragment(main, "home") instanceof HomeFragment);
+        main.findViewById(R.id.img_search).performClick();
+        idle();
+        main.onBackPressed();
+        idle();
+        assertTrue("search goes back home", fragment(main, "home") instanceof HomeFragment);
         waitForRows((android.widget.ListView) main.findViewById(R.id.lv_hotmusic), 10);
         main.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();

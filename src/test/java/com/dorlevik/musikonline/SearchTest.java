@@ -1,6 +1,7 @@
 package com.dorlevik.musikonline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -45,9 +46,19 @@ public class SearchTest extends AppHost {
         waitForRows(results, 4);
         assertEquals(4, count(results));
         assertEquals("Lovesick Blues", ((Song) results.getAdapter().getItem(3)).getPath());
-        tapRow(results, 2);
+        results.performItemClick(results.getAdapter().getView(2, null, results), 2, 2);
+        assertNull("starts once, when its lyric file is stored", service.getCurrentSong());
+        waitUntil("the found song plays", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return service.getCurrentSong() != null;
+            }
+        });
         assertEquals("Falling in Love Again", service.getCurrentSong().getPath());
         assertEquals(2, service.getPosition());
+        main.findViewById(R.id.iv_play_bar_next).performClick();
+        idleFor(500);
+        assertEquals("next plays the next found song", "Lovesick Blues", service.getCurrentSong().getPath());
 
         search("zzz");
         final View empty = main.findViewById(R.id.layout_empty);

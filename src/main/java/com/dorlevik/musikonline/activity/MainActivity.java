@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				return;
 			}
 			if (backToHomeEnabled) {
-				if (pageIndex != 0) {
+				if (pageIndex != 0 || !"home".equals(currentTag)) {
 					pageIndex = 0;
 					currentTag = "home";
 					showCurrentFragment();
@@ -596,7 +596,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			}
 			break;
 		// Search is not a navigation entry, so its title is set directly and pageIndex keeps the
-		// previous page. A new fragment is built on every tap but is only used when no search
+		// previous page; back tells it from home by currentTag. A new fragment is built on every tap but is only used when no search
 		// fragment is present.
 		case R.id.img_search:
 			titleBar.setText("Search");

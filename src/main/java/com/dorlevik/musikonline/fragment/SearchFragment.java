@@ -281,6 +281,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                             songAdapter = new PlaylistSongAdapter(getActivity(), SearchFragment.this.songs);
                             songAdapter.selectedPosition = -1;
                             resultList.setAdapter(songAdapter);
+                            AppManager.getPlayService().setPlaylist(SearchFragment.this.songs);
                             page = 1;
                             // Runs again so the newly built songAdapter gets
                             // setItemClickListener(this). That call is skipped while songAdapter
@@ -419,9 +420,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Plays a song from the result list; position must index the list held by the play service.
-     * The cover, position and song are set right away, whether or not a local copy exists. If the
-     * file is missing and the title is non-empty, a download starts, and its success or failure
-     * sets them again.
+     * The cover, position and song are set right away when a local copy exists or the title is
+     * empty. Otherwise a download starts, and its success or failure sets them.
      */
     public void playSong(final Song song, final int position) {
         String fileName = FileUtils.getFileName(song.getArtist(), song.getPath());
@@ -449,6 +449,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         getPlayService().playSong(song);
                     }
                 });
+                return;
             }
         }
         loadCover(song.getGenre(), song);
