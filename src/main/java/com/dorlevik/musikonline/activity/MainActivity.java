@@ -596,8 +596,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			}
 			break;
 		// Search is not a navigation entry, so its title is set directly and pageIndex keeps the
-		// previous page; back tells it from home by currentTag. A new fragment is built on every tap but is only used when no search
-		// fragment is present.
+		// previous page; back tells it from home by currentTag. A new fragment is built on every
+		// tap but is only used when no search fragment is present.
 		case R.id.img_search:
 			titleBar.setText("Search");
 			currentTag = "search";
