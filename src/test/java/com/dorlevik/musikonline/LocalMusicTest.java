@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -26,10 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** Job 9: the device's own music once the permission is granted; tap plays; its options. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,12 +98,36 @@ public class LocalMusicTest extends AppHost {
     }
 
     @Test
-    public void withoutPermissionNothingIsListed() throws Exception {
+    public void withoutPermissionNothingIsListedUntilAllowed() throws Exception {
         MainActivity main = launch();
+        answerPermissions(main, false);
+        first = File.createTempFile("ocean", ".mp3");
+        second = File.createTempFile("rain", ".mp3");
+        Robolectric.buildContentProvider(MediaRows.class).create("media");
         choose(main, R.id.nav_localmusic);
         ListView list = main.findViewById(R.id.lv_local_music);
         idle();
         assertEquals(0, count(list));
+
+        answerPermissions(main, true);
+        waitForRows(list, 2);
+    }
+
+    /** The system's permission dialog, answered: the asked permissions granted or denied. */
+    private void answerPermissions(MainActivity main, boolean allow) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        if (allow) {
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, asked.requestCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, answer));
+        idle();
     }
 
     @Test

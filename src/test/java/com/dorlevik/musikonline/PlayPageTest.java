@@ -37,7 +37,9 @@ public class PlayPageTest extends AppHost {
     private View page;
 
     private void openAlbum() {
-        main = launch();
+        if (main == null) {
+            main = launch();
+        }
         RecyclerView albums = main.findViewById(R.id.lv_hot_album);
         waitForRows(albums, 6);
         tapItem(albums, 0);
@@ -58,6 +60,14 @@ public class PlayPageTest extends AppHost {
 
     @Test
     public void controlsDriveThePlayer() {
+        main = launch();
+        main.findViewById(R.id.fl_play_bar).performClick();
+        idle();
+        View cover = main.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        assertEquals(1, ((ViewPager) cover.findViewById(R.id.vp_play_page)).getCurrentItem());
+        assertTrue("the lit dot is the page shown",
+                ((android.view.ViewGroup) cover.findViewById(R.id.il_indicator)).getChildAt(1).isSelected());
+        main.onBackPressed();
         openAlbum();
         ViewPager pager = page.findViewById(R.id.vp_play_page);
         assertEquals(3, pager.getAdapter().getCount());

@@ -87,8 +87,9 @@ public class PlaylistTest extends AppHost {
 
         songOptions(main, 1).findViewById(R.id.txt_download).performClick();
         AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.message_download),
-                ((TextView) message.findViewById(android.R.id.message)).getText().toString());
+        String text = ((TextView) message.findViewById(android.R.id.message)).getText().toString();
+        assertEquals(app.getString(R.string.message_download), text);
+        assertTrue("only the lyrics are stored", text.contains("only a song's lyrics are saved"));
     }
 
     private static Song song(String title, String singer) {
@@ -124,6 +125,8 @@ public class PlaylistTest extends AppHost {
         ListView songs = play.getView().findViewById(R.id.lv_songlist);
         waitForRows(songs, 2);
         assertEquals("Riverside", ((Song) songs.getAdapter().getItem(1)).getPath());
+        assertEquals("the saved cover link", "http://127.0.0.1:8765/files/images/album2.png",
+                ((Song) songs.getAdapter().getItem(1)).getGenre());
 
         songs.getAdapter().getView(1, null, songs).findViewById(R.id.iv_more).performClick();
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -136,7 +139,11 @@ public class PlaylistTest extends AppHost {
 
         main.onBackPressed();
         idle();
-        playlists.getAdapter().getView(1, null, playlists).findViewById(R.id.img_moreicon).performClick();
+        row = playlists.getAdapter().getView(0, row, playlists);
+        assertEquals("1 song", ((TextView) row.findViewById(R.id.inflate_allsong_textsongArtisName_duration)).getText().toString());
+        row = playlists.getAdapter().getView(1, row, playlists);
+        assertEquals("Gym", ((TextView) row.findViewById(R.id.inflate_allsong_textsongname)).getText().toString());
+        row.findViewById(R.id.img_moreicon).performClick();
         idle();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         ListView menu = findList(popup.getContentView());

@@ -954,11 +954,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 
 	/**
-	 * Only the first result is checked. A grant needs no action here; a denial just shows a toast.
+	 * Only the first result is checked. A page's own request goes on to that page; for this
+	 * activity's, a grant needs no action here and a denial just shows a toast.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 		case 1: {
 			if (grantResults.length > 0

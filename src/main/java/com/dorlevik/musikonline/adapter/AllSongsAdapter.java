@@ -43,51 +43,51 @@ public class AllSongsAdapter extends ArrayAdapter<Playlist> {
         if (view == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(R.layout.inflate_allsongsitem, null);
-            TextView textName = view.findViewById(R.id.inflate_allsong_textsongname);
-            TextView textArtistNameDuration = view.findViewById(R.id.inflate_allsong_textsongArtisName_duration);
-            ImageView imgMoreIcon = view.findViewById(R.id.img_moreicon);
-            imgMoreIcon.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(final View view) {
-                    PopupMenu popup = new PopupMenu(context, view);
-                    MenuInflater inflater = popup.getMenuInflater();
-                    inflater.inflate(R.menu.list_item_option_playlist, popup.getMenu());
-                    popup.show();
-                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-
-                        @Override
-                        public boolean onMenuItemClick(MenuItem item) {
-                            switch (item.getItemId()) {
-                                case R.id.delete:
-                                    try {
-                                        // The database delete runs before the in-memory removal.
-                                        // If it throws, the list is left as it was and the
-                                        // exception is dropped.
-                                        repository.deletePlaylist(songs.get(position).getName());
-                                        // ArrayAdapter keeps the list it was built with, so
-                                        // removing from songs also changes what the adapter
-                                        // counts. notifyDataSetChanged then redraws the rows.
-                                        songs.remove(position);
-                                        notifyDataSetChanged();
-                                    } catch (Exception e) {
-                                    }
-                                default:
-                                    break;
-                            }
-                            // Returns true for every item, so the click is treated as handled even
-                            // for ids with no case.
-                            return true;
-                        }
-                    });
-
-                }
-            });
-            textName.setText(songs.get(position).getId());
-            // The count is joined to " song", so 3 gives "3 song". The word stays singular for
-            // every count.
-            textArtistNameDuration.setText(repository.countContents(songs.get(position).getId()) + " song");
         }
+        TextView textName = view.findViewById(R.id.inflate_allsong_textsongname);
+        TextView textArtistNameDuration = view.findViewById(R.id.inflate_allsong_textsongArtisName_duration);
+        ImageView imgMoreIcon = view.findViewById(R.id.img_moreicon);
+        imgMoreIcon.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(final View view) {
+                PopupMenu popup = new PopupMenu(context, view);
+                MenuInflater inflater = popup.getMenuInflater();
+                inflater.inflate(R.menu.list_item_option_playlist, popup.getMenu());
+                popup.show();
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+
+                    @Override
+                    public boolean onMenuItemClick(MenuItem item) {
+                        switch (item.getItemId()) {
+                            case R.id.delete:
+                                try {
+                                    // The database delete runs before the in-memory removal.
+                                    // If it throws, the list is left as it was and the
+                                    // exception is dropped.
+                                    repository.deletePlaylist(songs.get(position).getName());
+                                    // ArrayAdapter keeps the list it was built with, so
+                                    // removing from songs also changes what the adapter
+                                    // counts. notifyDataSetChanged then redraws the rows.
+                                    songs.remove(position);
+                                    notifyDataSetChanged();
+                                } catch (Exception e) {
+                                }
+                            default:
+                                break;
+                        }
+                        // Returns true for every item, so the click is treated as handled even
+                        // for ids with no case.
+                        return true;
+                    }
+                });
+
+            }
+        });
+        textName.setText(songs.get(position).getId());
+        // The count is joined to " song", so 3 gives "3 song". The word stays singular for
+        // every count.
+        textArtistNameDuration.setText(repository.countContents(songs.get(position).getId()) + " song");
         return view;
     }
 }

@@ -88,7 +88,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			do {
 				Song song = new Song();
 				song.setPath(cursor.getString(2));
-				song.setLyricsPath(cursor.getString(3));
+				song.setGenre(cursor.getString(3));
 				song.setAlbum(cursor.getString(4));
 				song.setTitle(cursor.getString(5));
 				song.setDuration(cursor.getInt(6));

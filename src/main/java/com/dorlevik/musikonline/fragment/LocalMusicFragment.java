@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +28,7 @@ import com.dorlevik.musikonline.permission.PermissionConstants;
 import com.dorlevik.musikonline.ui.SongOptionsDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Lists audio from the device media store once the permission is granted, and opens the options
@@ -64,10 +64,10 @@ public class LocalMusicFragment extends BaseFragment implements SongSelectListen
         musicPlayer = new SongOptionsDialog(getActivity());
         musicPlayer.setListener(this);
 
-        // Only the second entry of PERMISSIONS is checked, but the whole array is requested under
-        // request code 1, which onRequestPermissionsResult matches.
+        // Only the second entry of PERMISSIONS is checked, but the whole array is requested by
+        // this page under request code 1, so the answer reaches its onRequestPermissionsResult.
         if (!hasPermission(PermissionConstants.permissions[1])) {
-            ActivityCompat.requestPermissions(getActivity(), PermissionConstants.permissions, 1);
+            requestPermissions(PermissionConstants.permissions, 1);
         } else {
             new LoadSongsTask() {
                 @Override
@@ -98,7 +98,7 @@ public class LocalMusicFragment extends BaseFragment implements SongSelectListen
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Log.d("test_dd", requestCode + "--" + grantResults[0]);
+        Log.d("test_dd", requestCode + "--" + Arrays.toString(grantResults));
         switch (requestCode) {
             case 1: {
                 // Only the first result decides here; the other requested permissions are not

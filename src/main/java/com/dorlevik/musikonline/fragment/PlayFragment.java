@@ -172,6 +172,7 @@ public class PlayFragment extends BaseFragment implements
         applyStatusBarPadding();
         initCoverPages();
         indicator.setCount(pages.size());
+        indicator.setCurrent(pager.getCurrentItem());
         updateModeIcon();
         onSongChanged(getPlayService().getCurrentSong());
         // Both intervals are 2500, so onTick does nothing and onFinish fires once, placing the ad

@@ -56,7 +56,7 @@ public class DatabaseHelperTest extends AppHost {
         assertEquals(1, db.countContents("Rock-n"));
         assertEquals(0, db.countContents("Night"));
         Song s = db.getContents("Road").get(0);
-        assertEquals("Don-t Stop|img|stream|lyric|215|Singer", s.getPath() + "|" + s.getLyricsPath() + "|"
+        assertEquals("Don-t Stop|img|stream|lyric|215|Singer", s.getPath() + "|" + s.getGenre() + "|"
                 + s.getAlbum() + "|" + s.getTitle() + "|" + s.getDuration() + "|" + s.getArtist());
     }
 
