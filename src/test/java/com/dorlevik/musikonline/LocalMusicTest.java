@@ -71,10 +71,14 @@ public class LocalMusicTest extends AppHost {
         }
     }
 
-    private ListView openLocalMusic(MainActivity main) throws Exception {
+    private static void hostMediaStore() throws Exception {
         first = File.createTempFile("ocean", ".mp3");
         second = File.createTempFile("rain", ".mp3");
         Robolectric.buildContentProvider(MediaRows.class).create("media");
+    }
+
+    private ListView openLocalMusic(MainActivity main) throws Exception {
+        hostMediaStore();
         choose(main, R.id.nav_localmusic);
         ListView list = main.findViewById(R.id.lv_local_music);
         waitForRows(list, 2);
@@ -101,9 +105,7 @@ public class LocalMusicTest extends AppHost {
     public void withoutPermissionNothingIsListedUntilAllowed() throws Exception {
         MainActivity main = launch();
         answerPermissions(main, false);
-        first = File.createTempFile("ocean", ".mp3");
-        second = File.createTempFile("rain", ".mp3");
-        Robolectric.buildContentProvider(MediaRows.class).create("media");
+        hostMediaStore();
         choose(main, R.id.nav_localmusic);
         ListView list = main.findViewById(R.id.lv_local_music);
         idle();
