@@ -13,10 +13,15 @@ import com.dorlevik.musikonline.activity.MainActivity;
 import com.dorlevik.musikonline.application.AppManager;
 import com.dorlevik.musikonline.fragment.HomeFragment;
 import com.dorlevik.musikonline.fragment.PlayFragment;
+import com.dorlevik.musikonline.model.Song;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 /** Job 1: the launcher starts and binds the player, then opens the home page or plays a file. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +46,20 @@ public class StartTest extends AppHost {
         assertNotNull(play);
         assertTrue(play.isVisible());
         assertEquals("Morning Walk.mp3", ((TextView) main.findViewById(R.id.tv_play_bar_title)).getText().toString());
+
+        Song opened = service.getCurrentSong();
+        mainScreen.recreate();
+        idle();
+        assertSame("the file is played once", opened, service.getCurrentSong());
+    }
+
+    @Test
+    public void fileThePlayerCannotOpenStillShowsThePlayPage() {
+        Uri broken = Uri.parse("file:///sdcard/Music/broken.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, broken), new IOException("unreadable"));
+        MainActivity main = launch(new Intent(Intent.ACTION_VIEW, broken));
+        assertEquals("broken.mp3", service.getCurrentSong().getPath());
+        assertEquals(0, service.getCurrentSong().getDuration());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(android.R.id.content).isVisible());
     }
 }

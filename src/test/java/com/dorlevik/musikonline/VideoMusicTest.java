@@ -8,14 +8,20 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorlevik.musikonline.activity.MainActivity;
 import com.dorlevik.musikonline.activity.VideoMusicActivity;
+import com.dorlevik.musikonline.adapter.ArtistGridAdapter;
+import com.dorlevik.musikonline.adapter.VideoGridAdapter;
 import com.dorlevik.musikonline.fragmentChild.IndonesiaMusikFragment;
 import com.dorlevik.musikonline.fragmentChild.KoreaFragment;
+import com.dorlevik.musikonline.model.Album;
+import com.dorlevik.musikonline.model.TrackMeta;
 import com.dorlevik.musikonline.ui.ApiUrls;
 
 import org.junit.Test;
@@ -24,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Job 3: category tabs list channels page by page; a channel lists its videos page by page; a
@@ -93,5 +102,48 @@ public class VideoMusicTest extends AppHost {
         list = Robolectric.buildActivity(VideoMusicActivity.class, open).setup().get().findViewById(R.id.lv_album);
         waitForRows(list, 5);
         assertEquals("each channel once after coming back", 12, count(channels));
+    }
+
+    @Test
+    public void gridsAskForTheNextPageOnlyNearTheEnd() {
+        MainActivity main = launch();
+        ArrayList<TrackMeta> videos = new ArrayList<>();
+        ArrayList<Album> singers = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            videos.add(new TrackMeta());
+            singers.add(new Album("" + i, "Singer " + i, "", ""));
+        }
+        final int[] asked = new int[2];
+        RecyclerView videoGrid = grid(main);
+        VideoGridAdapter videoAdapter = new VideoGridAdapter(main, videos, videoGrid);
+        videoAdapter.setLoadMoreListener(() -> asked[0]++);
+        videoGrid.setAdapter(videoAdapter);
+        RecyclerView singerGrid = grid(main);
+        ArtistGridAdapter singerAdapter = new ArtistGridAdapter(main, singers, singerGrid, null);
+        singerAdapter.setLoadMoreListener(() -> asked[1]++);
+        singerGrid.setAdapter(singerAdapter);
+        for (RecyclerView list : new RecyclerView[]{videoGrid, singerGrid}) {
+            layOutAt(list, 0);
+            list.scrollBy(0, 10);
+        }
+        assertEquals("far from the end", "[0, 0]", Arrays.toString(asked));
+        layOutAt(videoGrid, 39);
+        layOutAt(singerGrid, 39);
+        assertEquals("near the end", "[1, 1]", Arrays.toString(asked));
+    }
+
+    private static RecyclerView grid(MainActivity main) {
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        return list;
+    }
+
+    /** Lays the list out in a phone-sized frame with the given item in view. */
+    private static void layOutAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        idle();
     }
 }

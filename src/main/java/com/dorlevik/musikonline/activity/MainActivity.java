@@ -658,9 +658,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			//open external file
 			Context context = this;
 			File file;
-			// pendingPath must point at media that MediaPlayer can open, since create returns null
-			// otherwise. Duration comes in milliseconds.
-			int duration = MediaPlayer.create( context, Uri.parse(""+pendingPath)).getDuration();
+			// create returns null for media that MediaPlayer cannot open; the duration is then 0.
+			// Duration comes in milliseconds, and the probe player is released once read.
+			MediaPlayer probe = MediaPlayer.create( context, Uri.parse(""+pendingPath));
+			int duration = probe == null ? 0 : probe.getDuration();
+			if (probe != null) {
+				probe.release();
+			}
 			file = new File(Uri.parse(pendingPath).getPath());
 			Song song = new Song();
 			// The play bar shows getPath as the title, so the file name goes there and the full

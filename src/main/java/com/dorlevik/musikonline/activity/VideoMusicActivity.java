@@ -90,12 +90,9 @@ public class VideoMusicActivity extends Activity {
 
 			@Override
 			public void onDone() {
-				// Adds a null placeholder and removes it at once, notifying the adapter of each
-				// change. The list ends at its previous size.
+				// A null placeholder shows the loading footer until the page arrives.
 				videoItems.add(null);
 				adapter.notifyItemInserted(videoItems.size() - 1);
-				videoItems.remove(videoItems.size() - 1);
-				adapter.notifyItemRemoved(videoItems.size());
 				new VideoSearchTask(VideoMusicActivity.this) {
 
 					@Override
@@ -106,6 +103,8 @@ public class VideoMusicActivity extends Activity {
 
 					protected void appendVideos(ArrayList<TrackMeta> info) {
 						super.onPostExecute(info);
+						videoItems.remove(videoItems.size() - 1);
+						adapter.notifyItemRemoved(videoItems.size());
 						if (info != null && info.size() > 0) {
 							videoItems.addAll(info);
 							adapter.notifyDataSetChanged();

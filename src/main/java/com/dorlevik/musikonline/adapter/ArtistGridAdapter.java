@@ -46,10 +46,9 @@ public class ArtistGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.recyclerView = recyclerView;
         this.artistClickListener = artistClickListener;
 
-        // The RecyclerView must already have a LinearLayoutManager (or a subclass), or this cast
-        // throws.
-        final LinearLayoutManager layoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
-        this.recyclerView.setLayoutManager(new GridLayoutManager(this.context, 2));
+        // The grid replaces the RecyclerView's manager, and the scroll listener reads the grid.
+        final LinearLayoutManager layoutManager = new GridLayoutManager(this.context, 2);
+        this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

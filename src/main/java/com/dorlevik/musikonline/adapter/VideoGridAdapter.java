@@ -50,10 +50,9 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.activity = activity;
         this.recyclerView = recyclerView;
 
-        // The RecyclerView must already have a LinearLayoutManager (or a subclass), or this cast
-        // throws.
-        final LinearLayoutManager layoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
-        this.recyclerView.setLayoutManager(new GridLayoutManager(this.activity, 2));
+        // The grid replaces the RecyclerView's manager, and the scroll listener reads the grid.
+        final LinearLayoutManager layoutManager = new GridLayoutManager(this.activity, 2);
+        this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

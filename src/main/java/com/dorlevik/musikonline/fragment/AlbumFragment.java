@@ -96,8 +96,6 @@ public class AlbumFragment extends Fragment {
                 currentPage++;
                 albums.add(null);
                 albumAdapter.notifyItemInserted(albums.size() - 1);
-                albums.remove(albums.size() - 1);
-                albumAdapter.notifyItemRemoved(albums.size());
 
                 new AlbumFetchTask(getActivity()) {
                     @Override
@@ -108,6 +106,8 @@ public class AlbumFragment extends Fragment {
                     @Override
                     protected void onAlbumsLoaded(ArrayList<Album> list) {
                         super.onAlbumsLoaded(list);
+                        albums.remove(albums.size() - 1);
+                        albumAdapter.notifyItemRemoved(albums.size());
                         // setLoaded runs whether or not the page brought any items.
                         if (list != null && list.size() > 0) {
                             albums.addAll(list);

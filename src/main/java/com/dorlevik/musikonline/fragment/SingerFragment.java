@@ -102,8 +102,6 @@ public class SingerFragment extends Fragment {
                 page = page + 1;
                 items.add(null);
                 adapter.notifyItemInserted(items.size() - 1);//load more
-                items.remove(items.size() - 1);
-                adapter.notifyItemRemoved(items.size());
                 SingerFetchTask task = new SingerFetchTask(getActivity()) {
                     @Override
                     protected void onPostExecute(Object newSongs) {
@@ -113,6 +111,8 @@ public class SingerFragment extends Fragment {
                     @Override
                     protected void onSingersLoaded(ArrayList<Album> songs) {
                         super.onSingersLoaded(songs);
+                        items.remove(items.size() - 1);
+                        adapter.notifyItemRemoved(items.size());
                         if (songs != null && songs.size() > 0) {
                             items.addAll(songs);
                             adapter.notifyDataSetChanged();

@@ -98,8 +98,6 @@ public class GameShowFragment extends BaseFragment {
                 page = page+1;
                 songs.add(null);
                 adapter.notifyItemInserted(songs.size() - 1);
-                songs.remove(songs.size() - 1);
-                adapter.notifyItemRemoved(songs.size());
                 new ChannelFetchTask(getActivity()){
 
                     @Override
@@ -109,6 +107,8 @@ public class GameShowFragment extends BaseFragment {
 
                     protected void appendResult(ArrayList<TrackMeta> showSongs){
                         super.onPostExecute(showSongs);
+                        songs.remove(songs.size() - 1);
+                        adapter.notifyItemRemoved(songs.size());
 
                         if (showSongs != null && showSongs.size() > 0) {
                             songs.addAll(showSongs);

@@ -101,8 +101,6 @@ public class KoreaFragment extends BaseFragment {
                 page = page+1;
                 songs.add(null);
                 adapter.notifyItemInserted(songs.size() - 1);
-                songs.remove(songs.size() - 1);
-                adapter.notifyItemRemoved(songs.size());
                 new ChannelFetchTask(getActivity()){
 
                     @Override
@@ -112,6 +110,8 @@ public class KoreaFragment extends BaseFragment {
 
                     protected void appendResult(ArrayList<TrackMeta> indoSongs){
                         super.onPostExecute(indoSongs);
+                        songs.remove(songs.size() - 1);
+                        adapter.notifyItemRemoved(songs.size());
 
                         if (indoSongs != null && indoSongs.size() > 0) {
                             songs.addAll(indoSongs);

@@ -275,11 +275,11 @@ public class SongOptionsDialog {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						AppManager.getPlayService().getPlaylist().remove(song);
 						File file = new File(song.getAlbum());
-						// The scanner broadcast and the listener call run only when the file is
-						// actually deleted.
+						// The player's list, the scanner broadcast and the listener change only when
+						// the file is actually deleted.
 						if (file.delete()) {
+							AppManager.getPlayService().getPlaylist().remove(song);
 							// Asks the media scanner to rescan the deleted path.
 							Intent intent = new Intent(
 									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
