@@ -45,6 +45,16 @@ public class HomePageTest extends AppHost {
         assertTrue(tapped.getAlbum().endsWith("/files/audio/tone1.wav"));
         assertTrue(new String(java.nio.file.Files.readAllBytes(lyrics.toPath()), "UTF-8").startsWith("["));
         assertEquals("Midnight Drive", ((TextView) main.findViewById(R.id.tv_play_bar_title)).getText().toString());
+
+        final Song unreachable = (Song) songs.getAdapter().getItem(2);
+        unreachable.setTitle(unreachable.getTitle() + ".missing");
+        tapRow(songs, 2);
+        waitUntil("a song whose lyric download fails still plays", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return service.getCurrentSong() == unreachable;
+            }
+        });
     }
 
     @Test

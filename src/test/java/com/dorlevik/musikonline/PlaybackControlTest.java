@@ -24,6 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 /** Job 13: the play bar, the notification's controls and the media buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackControlTest extends AppHost {
@@ -71,7 +76,12 @@ public class PlaybackControlTest extends AppHost {
     public void notificationShowsTheSongAndItsButtonsControlIt() throws Exception {
         playFirstHomeSong();
         Intent show = started(ForegroundService.class, "com.dorlevik.musiconline.action.startforeground");
-        ForegroundService notifier = Robolectric.buildService(ForegroundService.class, show).create().startCommand(0, 1).get();
+        String cover = slowCoverAddress();
+        service.getCurrentSong().setGenre(cover);
+        long start = System.currentTimeMillis();
+        final ForegroundService notifier = Robolectric.buildService(ForegroundService.class, show).create().startCommand(0, 1).get();
+        assertTrue("the cover is fetched off the main thread", System.currentTimeMillis() - start < 1000);
+        waitUntil("notification", () -> shadowOf(notifier).getLastForegroundNotification() != null);
         Notification n = shadowOf(notifier).getLastForegroundNotification();
         assertEquals("Golden Hour", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(3, NotificationCompat.getActionCount(n));
@@ -83,9 +93,37 @@ public class PlaybackControlTest extends AppHost {
         assertTrue(service.isPaused());
 
         Intent custom = new Intent(app, NotificationService.class).setAction("com.dorlevik.musiconline.action.startforeground")
-                .putExtra("title", "Golden Hour").putExtra("singer", "Nadia Ferro");
-        NotificationService remote = Robolectric.buildService(NotificationService.class, custom).create().startCommand(0, 1).get();
+                .putExtra("title", "Golden Hour").putExtra("singer", "Nadia Ferro").putExtra("link_image", cover);
+        start = System.currentTimeMillis();
+        final NotificationService remote = Robolectric.buildService(NotificationService.class, custom).create().startCommand(0, 1).get();
+        assertTrue("the cover is fetched off the main thread", System.currentTimeMillis() - start < 1000);
+        waitUntil("custom notification", () -> shadowOf(remote).getLastForegroundNotification() != null);
         assertNotNull(shadowOf(remote).getLastForegroundNotification().contentView);
+    }
+
+    /** A cover host that answers each request only after 1.5 s, as a slow network does. */
+    private static String slowCoverAddress() throws IOException {
+        final ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    final Socket client = server.accept();
+                    new Thread(() -> {
+                        try {
+                            Thread.sleep(1500);
+                            client.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes());
+                            client.close();
+                        } catch (Exception ignored) {
+                        }
+                    }).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        return "http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/cover.png";
     }
 
     @Test

@@ -67,12 +67,12 @@ public class PlaylistTest extends AppHost {
         assertEquals(1, count(playlists));
         tapRow(playlists, 0);
         assertEquals("Added to playlist", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, new DatabaseHelper(app).countContents("Road trip"));
+        assertEquals(1, new DatabaseHelper(app).countContents("1"));
 
         songOptions(main, 0).findViewById(R.id.txt_addplaylist).performClick();
         tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_playlist), 0);
         assertEquals(app.getString(R.string.file_exists), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, new DatabaseHelper(app).countContents("Road trip"));
+        assertEquals(1, new DatabaseHelper(app).countContents("1"));
     }
 
     @Test
@@ -110,9 +110,12 @@ public class PlaylistTest extends AppHost {
         db.addPlaylist("Gym");
         for (String title : new String[]{"Harbor Lights", "Riverside"}) {
             Song s = song(title, "Mira Talen");
-            s.setLyricsPath("Evening");
+            s.setLyricsPath("1");
             db.addContent(s);
         }
+        Song gym = song("Stone Bridge", "Kesa Dune");
+        gym.setLyricsPath("2");
+        db.addContent(gym);
         MainActivity main = launch();
         choose(main, R.id.nav_playlist);
         ListView playlists = main.findViewById(R.id.lv_playlist_fr);
@@ -135,7 +138,7 @@ public class PlaylistTest extends AppHost {
         items.performItemClick(null, 2, 2);
         idle();
         assertEquals(1, count(songs));
-        assertEquals(1, db.countContents("Evening"));
+        assertEquals(1, db.countContents("1"));
 
         main.onBackPressed();
         idle();
@@ -151,7 +154,8 @@ public class PlaylistTest extends AppHost {
         idle();
         assertEquals(1, count(playlists));
         assertEquals(1, db.getPlaylists().size());
-        assertEquals("Evening", db.getPlaylists().get(0).getId());
+        assertEquals("Evening", db.getPlaylists().get(0).getName());
+        assertEquals("its songs go with it", 0, db.countContents("2"));
     }
 
     private static ListView findList(View view) {

@@ -65,7 +65,7 @@ public class AllSongsAdapter extends ArrayAdapter<Playlist> {
                                     // The database delete runs before the in-memory removal.
                                     // If it throws, the list is left as it was and the
                                     // exception is dropped.
-                                    repository.deletePlaylist(songs.get(position).getName());
+                                    repository.deletePlaylist(songs.get(position).getId());
                                     // ArrayAdapter keeps the list it was built with, so
                                     // removing from songs also changes what the adapter
                                     // counts. notifyDataSetChanged then redraws the rows.
@@ -84,7 +84,7 @@ public class AllSongsAdapter extends ArrayAdapter<Playlist> {
 
             }
         });
-        textName.setText(songs.get(position).getId());
+        textName.setText(songs.get(position).getName());
         // The count is joined to " song", so 3 gives "3 song". The word stays singular for
         // every count.
         textArtistNameDuration.setText(repository.countContents(songs.get(position).getId()) + " song");

@@ -50,7 +50,7 @@ public class AllSongsSummaryAdapter extends ArrayAdapter<Playlist> {
 
         textName.setTextColor(Color.BLACK);
 
-        textName.setText(songs.get(position).getId());
+        textName.setText(songs.get(position).getName());
         // One count query runs per bind. For example, five entries show "5 song".
         textArtistNameDuration.setText(repository.countContents(songs.get(position).getId()) + " song");
         textArtistNameDuration.setTextColor(Color.GRAY);

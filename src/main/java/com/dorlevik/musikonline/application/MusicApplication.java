@@ -24,7 +24,6 @@ public class MusicApplication extends Application {
 	        AppManager.init(this);
 	        configureHttp();
 	        ToastUtils.init(this);
-	        MultiDex.install(this);
 	        instance = this;
 	        // initialize2 throws if called twice. onCreate runs once per process.
 	        TrackerManager.initialize2(this);
@@ -32,6 +31,13 @@ public class MusicApplication extends Application {
 	                TrackerManager.TrackerTarget.APP);
 	    }
 	 
+	    // Secondary dex files are installed before any other code of the app runs.
+	    @Override
+	    protected void attachBaseContext(Context base) {
+	        super.attachBaseContext(base);
+	        MultiDex.install(this);
+	    }
+
 	    private void configureHttp() {
 	        OkHttpUtils.getInstance().setConnectTimeout(30, TimeUnit.SECONDS);
 	        OkHttpUtils.getInstance().setReadTimeout(30, TimeUnit.SECONDS);

@@ -24,6 +24,7 @@ public class Downloader {
 
             @Override
             public void onError(Call call, Exception e) {
+                callback.onFailure(e);
             }
 
             @Override
@@ -31,7 +32,7 @@ public class Downloader {
                 deliverFile(response);
             }
 
-            // onAfter runs after onResponse, so onFinish always follows onSuccess.
+            // onAfter runs after onResponse or onError, so onFinish always follows the outcome.
             @Override
             public void onAfter() {
                 callback.onFinish();

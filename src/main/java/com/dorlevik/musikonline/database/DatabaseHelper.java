@@ -54,8 +54,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			do {
 				Playlist item = new Playlist();
-				item.setName(cursor.getString(0));
-				item.setId(cursor.getString(1));
+				item.setId(cursor.getString(0));
+				item.setName(cursor.getString(1));
 				playlistItems.add(item);
 			} while (cursor.moveToNext());
 		}
@@ -75,7 +75,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String query = "select * from 'tbl_content' where id_playlist=?";
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.rawQuery(query,new String[]{String.valueOf(id_playlist)});
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 	public ArrayList<Song> getContents(String id_playlist) {
 		ArrayList<Song> songInfos = new ArrayList<Song>();

@@ -89,8 +89,7 @@ class LyricLine implements Comparable {
         if (null != file && file.exists()) {
             lines = new ArrayList<LyricLine>();
             
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "utf-8"));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "utf-8"))) {
                 String str;
                 
                 while ((str = reader.readLine()) != null) {
@@ -99,9 +98,8 @@ class LyricLine implements Comparable {
                     if (mLines != null && !mLines.isEmpty())
                         lines.addAll(mLines);
                 }
-                reader.close();
             } catch (IOException e) {
-                // Lines read before an I/O error are kept and still sorted.
+                // Lines read before an I/O error are kept and still sorted; the file is closed.
                 e.printStackTrace();
             }
             Collections.sort(lines);

@@ -15,6 +15,11 @@ public class PermissionHelper {
         PermissionCallback callback = pendingCallbacks.get(requestCode);
         if (callback != null) {
             pendingCallbacks.remove(requestCode);
+            // An interrupted request brings no results and counts as denied.
+            if (grantResults.length == 0) {
+                callback.onDenied();
+                return;
+            }
             // A single denied permission makes the whole request denied.
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.StrictMode;
@@ -48,11 +49,17 @@ public class ForegroundService extends Service {
             if (intent.getAction().equals("com.dorlevik.musiconline.action.startforeground")) {
                 Log.i("ForegroundService", "Received Start Foreground Intent ");
 
-                // loadBitmap downloads the cover on this thread, so startForeground waits for the
-                // download.
-                Notification notification = buildPlayingNotification(AppManager.getPlayService().getCurrentSong());
+                // loadBitmap downloads the cover, so the notification is built and posted off the
+                // main thread, in the order the actions came.
+                final Song song = AppManager.getPlayService().getCurrentSong();
+                AsyncTask.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        Notification notification = buildPlayingNotification(song);
 
-                startForeground(101, notification);
+                        startForeground(101, notification);
+                    }
+                });
             } else if (intent.getAction().equals("com.dorlevik.musiconline.action.prev")) {
                 AppManager.getPlayService().playPrevious();
             } else if (intent.getAction().equals("com.dorlevik.musiconline.action.play")) {
@@ -64,7 +71,15 @@ public class ForegroundService extends Service {
                 // visible after the service leaves the foreground.
                 stopForeground(true);
                 if (AppManager.getPlayService() != null) {
-                    notificationManager.notify(101, buildPausedNotification(AppManager.getPlayService().getCurrentSong()));
+                    final Song song = AppManager.getPlayService().getCurrentSong();
+                    // Queued after any playing notification still being built, which it replaces.
+                    AsyncTask.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopForeground(true);
+                            notificationManager.notify(101, buildPausedNotification(song));
+                        }
+                    });
                 }
             } else if (intent.getAction().equals("com.dorlevik.musiconline.action.destroy")) {
                 stopForeground(true);
@@ -193,6 +208,8 @@ public class ForegroundService extends Service {
             connection.connect();
             InputStream input = connection.getInputStream();
             x = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.StrictMode;
@@ -55,7 +56,13 @@ public class NotificationService extends Service {
         linkImage = intent.getStringExtra("link_image");
 
         if (intent.getAction().equals("com.dorlevik.musiconline.action.startforeground")) {
-            showNotification();
+            // showNotification downloads the cover, so it runs off the main thread.
+            AsyncTask.execute(new Runnable() {
+                @Override
+                public void run() {
+                    showNotification();
+                }
+            });
         } else if (intent.getAction().equals("com.dorlevik.musiconline.action.prev")) {
 
         } else if (intent.getAction().equals("com.dorlevik.musiconline.action.play")) {
@@ -177,6 +184,8 @@ public class NotificationService extends Service {
             connection.connect();
             InputStream input = connection.getInputStream();
             x = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -40,8 +40,8 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
     private int position;
 
     /**
-     * Registered in startPlayback and unregistered in pausePlayback, so the two calls must stay
-     * paired.
+     * Registered in startPlayback and unregistered in pausePlayback or release, so the calls must
+     * stay paired.
      */
     private IntentFilter noisyFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
     private NoisyAudioStreamReceiver noisyReceiver = new NoisyAudioStreamReceiver();
@@ -143,6 +143,10 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
      * true, playPause ignores input. The song's album field is the data source.
      */
     public void playSong(Song song) {
+        // After release the player is gone and the service is stopping.
+        if (mediaPlayer == null) {
+            return;
+        }
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(song.getAlbum());
@@ -376,8 +380,21 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 
     // 释放
     public void release() {
+        // A second release finds the player already gone.
+        if (mediaPlayer == null) {
+            return;
+        }
         // Pausing first abandons focus and unregisters the receiver while the player still exists.
         pausePlayback();
+        // Between songs (preparing the next, or after a completion) nothing is playing, so
+        // pausePlayback did nothing: what startPlayback set up is undone here as well.
+        handler.removeCallbacks(progressRunnable);
+        audioManager.abandonAudioFocus(this);
+        try {
+            unregisterReceiver(noisyReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered: nothing has started, or pausePlayback already unregistered it
+        }
         cancelSleepTimer();
         mediaPlayer.reset();
         mediaPlayer.release();

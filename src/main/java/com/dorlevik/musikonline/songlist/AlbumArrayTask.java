@@ -45,10 +45,10 @@ public class AlbumArrayTask extends AsyncTask {
         try {
             JSONArray json_array = new JSONArray(str);
             if (json_array != null) {
-                // Locals are not reset per element, so a missing key reuses the previous element's
-                // value.
+                // Locals are reset for each element, so a missing key gives its default.
                 for (int i = 0; i < json_array.length(); i++) {
                     JSONObject objTrack = json_array.getJSONObject(i);
+                    id_album = artist = tags = image = "";
                     if (objTrack.has("id_album")) {
                         id_album = objTrack.getString("id_album");
                     }

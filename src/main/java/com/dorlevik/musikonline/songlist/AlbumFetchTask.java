@@ -51,10 +51,10 @@ public class AlbumFetchTask extends AsyncTask {
                     // JSON-encoded string parses here.
                     JSONArray json_array = new JSONArray(json_data.getString("list_albums"));
                     if (json_array != null) {
-                        // Locals are not reset per element, so a missing key keeps the previous
-                        // element's value.
+                        // Locals are reset for each element, so a missing key gives its default.
                         for (int i = 0; i < json_array.length(); i++) {
                             JSONObject objTrack = json_array.getJSONObject(i);
+                            id_album = artist = channel_id = image = "";
                             if (objTrack.has("id_album")) {
                                 id_album = objTrack.getString("id_album");
                             }

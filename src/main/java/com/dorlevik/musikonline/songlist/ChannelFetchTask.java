@@ -47,10 +47,10 @@ public class ChannelFetchTask extends AsyncTask {
                 if (json_data.has("list_channel")) {
                     JSONArray json_array = new JSONArray(json_data.getString("list_channel"));
                     if (json_array != null) {
-                        // Locals are not reset per element, so a missing key keeps the previous
-                        // channel's value.
+                        // Locals are reset for each element, so a missing key gives its default.
                         for (int i = 0; i < json_array.length(); i++) {
                             JSONObject objTrack = json_array.getJSONObject(i);
+                            channel_id = artist = image_url = "";
                             if (objTrack.has("id_channel")) {
                                 channel_id = objTrack.getString("id_channel");
                             }

@@ -49,7 +49,8 @@ public class MostPlayedFetchTask extends AsyncTask {
         String lyricUrl = "";
         String image = "";
         String str = params[0];
-        JSONObject jsonSinger = null;
+        // Stays empty when the response has no list_singer object, so nothing below is read.
+        JSONObject jsonSinger = new JSONObject();
         this.songs = new ArrayList<>();
         this.albums = new ArrayList<>();
         this.singers = new ArrayList<>();
@@ -63,10 +64,11 @@ public class MostPlayedFetchTask extends AsyncTask {
                 if (jsonSinger.has("most_play")) {
                     JSONArray json_array = new JSONArray(jsonSinger.getString("most_play"));
                     if (json_array != null) {
-                        // Locals are not reset per element, so a missing key, playtime included,
-                        // keeps the previous song's value.
+                        // Locals are reset for each element, so a missing key gives its default.
                         for (int i = 0; i < json_array.length(); i++) {
                             JSONObject objTrack = json_array.getJSONObject(i);
+                            title = lyricUrl = artist = streamUrl = image = "";
+                            playtime = 0;
                             if (objTrack.has("title")) {
                                 title = objTrack.getString("title");
                             }

@@ -46,8 +46,8 @@ public class MostPlayedSongsTask extends AsyncTask {
         this.songs = new ArrayList<>();
         try {
             JSONObject json_m = JsonFetcher.fetchJson(str);
-            // Declared outside the loop, so a song without "playtime" inherits the previous song's
-            // value; the first defaults to 0.
+            // Declared outside the loop and reset to 0 for each song, so a song without "playtime"
+            // gets 0.
             int playtime = 0;
             try {
                 if (json_m.has("most_play")) {
@@ -55,9 +55,11 @@ public class MostPlayedSongsTask extends AsyncTask {
                     // string both parse.
                     JSONArray json_array = new JSONArray(json_m.getString("most_play"));
                     if (json_array != null) {
-                        // String fields also carry over between elements when a key is missing.
+                        // String fields are reset too, so a missing key gives "".
                         for (int i = 0; i < json_array.length(); i++) {
                             JSONObject objTrack = json_array.getJSONObject(i);
+                            title = lyricUrl = artist = streamUrl = image = "";
+                            playtime = 0;
                             if (objTrack.has("title")) {
                                 title = objTrack.getString("title");
                             }

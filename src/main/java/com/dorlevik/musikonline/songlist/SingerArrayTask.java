@@ -45,10 +45,10 @@ public class SingerArrayTask extends AsyncTask {
         try {
             JSONArray json_array = new JSONArray(str);
             if (json_array != null) {
-                // Locals are not reset per element, so a missing key reuses the previous element's
-                // value.
+                // Locals are reset for each element, so a missing key gives its default.
                 for (int i = 0; i < json_array.length(); i++) {
                     JSONObject objTrack = json_array.getJSONObject(i);
+                    singer_id = title = image = "";
                     if (objTrack.has("id_singer")) {
                         singer_id = objTrack.getString("id_singer");
                     }

@@ -49,10 +49,10 @@ public class SingerFetchTask extends AsyncTask {
                     // MostPlayedFetchTask reads under the same key.
                     JSONArray json_array = new JSONArray(json_m.getString("list_singer"));
                     if (json_array != null) {
-                        // Locals are not reset per element, so a missing key keeps the previous
-                        // element's value.
+                        // Locals are reset for each element, so a missing key gives its default.
                         for (int i = 0; i < json_array.length(); i++) {
                             JSONObject objTrack = json_array.getJSONObject(i);
+                            singer_id = title = image = "";
                             if (objTrack.has("id_singer")) {
                                 singer_id = objTrack.getString("id_singer");
                             }

@@ -69,6 +69,9 @@ public class SongListTask extends AsyncTask {
 
                         for (int i = 0; i < songs.length(); i++) {
                             JSONObject song = songs.getJSONObject(i);
+                            title = link_lyric = singer = link_wedding_singer = link_image = "";
+                            views = "";
+                            playtime = 0;
 
                             if (song.has("title")) {
                                 title = song.getString("title");

@@ -48,10 +48,10 @@ public class VideoSearchTask extends AsyncTask {
                 if (json_data.has("items")) {
                     JSONArray json_array = new JSONArray(json_data.getString("items"));
                     if (json_array != null) {
-                        // Locals are not reset per item, so a result without id.videoId or
-                        // snippet.title reuses the previous item's values.
+                        // Locals are reset for each element, so a missing key gives its default.
                         for (int i = 0; i < json_array.length(); i++) {
                             JSONObject objTrack = json_array.getJSONObject(i);
+                            channel_id = artist = "";
                             if (objTrack.has("id")) {
                                 // The id field is reparsed from its text form into an object.
                                 JSONObject idObject = new JSONObject(objTrack.getString("id"));

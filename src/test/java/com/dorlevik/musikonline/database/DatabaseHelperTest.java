@@ -32,18 +32,18 @@ public class DatabaseHelperTest extends AppHost {
     }
 
     @Test
-    public void playlistsReadIdAsNameAndTitleAsId() {
+    public void playlistsReadTitleAsNameAndRowIdAsId() {
         DatabaseHelper db = new DatabaseHelper(app);
         db.addPlaylist("Road");
         db.addPlaylist("Night");
         List<Playlist> playlists = db.getPlaylists();
         assertEquals(2, playlists.size());
-        assertEquals("1|Road", playlists.get(0).getName() + "|" + playlists.get(0).getId());
-        assertEquals("2|Night", playlists.get(1).getName() + "|" + playlists.get(1).getId());
-        db.deletePlaylist(playlists.get(0).getName());
+        assertEquals("Road|1", playlists.get(0).getName() + "|" + playlists.get(0).getId());
+        assertEquals("Night|2", playlists.get(1).getName() + "|" + playlists.get(1).getId());
+        db.deletePlaylist(playlists.get(0).getId());
         playlists = db.getPlaylists();
         assertEquals(1, playlists.size());
-        assertEquals("Night", playlists.get(0).getId());
+        assertEquals("Night", playlists.get(0).getName());
     }
 
     @Test

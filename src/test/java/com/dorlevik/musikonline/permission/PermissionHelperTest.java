@@ -61,5 +61,8 @@ public class PermissionHelperTest extends AppHost {
         assertEquals("denied;", calls.toString());
         PermissionHelper.onRequestPermissionsResult(2, PERMS, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
         assertEquals("denied;", calls.toString());
+        register(4);
+        PermissionHelper.onRequestPermissionsResult(4, PERMS, new int[0]);
+        assertEquals("an interrupted request is denied", "denied;denied;", calls.toString());
     }
 }

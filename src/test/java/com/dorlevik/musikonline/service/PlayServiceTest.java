@@ -3,6 +3,7 @@ package com.dorlevik.musikonline.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * The rules playback rests on: position wrap, play-mode order, the sleep timer, pausing on focus
- * loss and noise, and the media keys.
+ * The rules playback rests on: position wrap, play-mode order, the sleep timer, release, pausing
+ * on focus loss and noise, and the media keys.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayServiceTest extends AppHost {
@@ -120,6 +121,21 @@ public class PlayServiceTest extends AppHost {
         assertFalse(s.isPlaying());
         assertNull(AppManager.getPlayService());
         assertTrue(shadowOf(s).isStoppedBySelf());
+    }
+
+    @Test
+    public void releaseBetweenSongsUndoesPlaybackAndLaterActionsAreIgnored() {
+        PlayService s = playing(2);
+        s.play(0);
+        idle();
+        s.playNext();
+        assertTrue("the next song is preparing", s.isPreparing() && !s.isPlaying());
+        s.release();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY)).isEmpty());
+        assertSame(s, shadowOf(app.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusListener());
+        s.onStartCommand(new Intent("com.example.music.ACTION_MEDIA_PLAY_PAUSE"), 0, 2);
+        s.release();
+        assertFalse(s.isPlaying());
     }
 
     @Test

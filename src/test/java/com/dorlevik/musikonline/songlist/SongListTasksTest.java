@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * The JSON tasks' field mapping, carry-over of missing keys, the stop at a bad playtime, the
+ * The JSON tasks' field mapping, defaults for missing keys, the stop at a bad playtime, the
  * stored page token and singer/album text, and the empty list on any failure.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,7 @@ public class SongListTasksTest extends AppHost {
     }
 
     @Test
-    public void songTasksMapFieldsCarryMissingKeysAndStopAtBadPlaytime() throws Exception {
+    public void songTasksMapFieldsDefaultMissingKeysAndStopAtBadPlaytime() throws Exception {
         assertSongs(new SongListTask(app).fetchSongs(url("{'list_songs':" + SONGS + "}")));
         assertSongs(new MostPlayedSongsTask(app).fetchMostPlayedSongs(url("{'most_play':" + SONGS + "}")));
         assertSongs(new MostPlayedFetchTask(app).fetchMostPlayed(
@@ -62,10 +62,10 @@ public class SongListTasksTest extends AppHost {
         assertEquals("A|la|S|sa|ia|100", a.getPath() + "|" + a.getTitle() + "|" + a.getArtist() + "|"
                 + a.getAlbum() + "|" + a.getGenre() + "|" + a.getDuration());
         Song b = songs.get(1);
-        assertEquals("B|la|S|sa|ia|200", b.getPath() + "|" + b.getTitle() + "|" + b.getArtist() + "|"
+        assertEquals("B|||||200", b.getPath() + "|" + b.getTitle() + "|" + b.getArtist() + "|"
                 + b.getAlbum() + "|" + b.getGenre() + "|" + b.getDuration());
         assertEquals("C", songs.get(2).getPath());
-        assertEquals(200, songs.get(2).getDuration());
+        assertEquals(0, songs.get(2).getDuration());
     }
 
     @Test
@@ -78,32 +78,32 @@ public class SongListTasksTest extends AppHost {
         assertEquals(2, albums.size());
         assertEquals("7|Blue|i7", albums.get(0).getId() + "|" + albums.get(0).getName() + "|"
                 + albums.get(0).getImageUrl());
-        assertEquals("8|Red|i7", albums.get(1).getId() + "|" + albums.get(1).getName() + "|"
+        assertEquals("8|Red|", albums.get(1).getId() + "|" + albums.get(1).getName() + "|"
                 + albums.get(1).getImageUrl());
     }
 
     @Test
-    public void videoSearchKeepsEarlierPageTokenAndReusesVideoId() throws Exception {
+    public void videoSearchKeepsEarlierPageTokenAndDefaultsAMissingVideoId() throws Exception {
         List<TrackMeta> videos = new VideoSearchTask(app).fetchVideoSearch(url("{'nextPageToken':'P2',"
                 + "'items':[{'id':{'videoId':'v1'},'snippet':{'title':'T1'}},"
                 + "{'id':{'kind':'channel'},'snippet':{'title':'T2'}}]}"));
         assertEquals("P2", ApiUrls.nextPageToken);
         assertEquals(2, videos.size());
         TrackMeta second = videos.get(1);
-        assertEquals("v1|T2|https://i.ytimg.com/vi/v1/mqdefault.jpg",
+        assertEquals("|T2|https://i.ytimg.com/vi//mqdefault.jpg",
                 second.getArtist() + "|" + second.getTitle() + "|" + second.getAlbum());
         assertEquals(0, new VideoSearchTask(app).fetchVideoSearch(url("{'items':[]}")).size());
         assertEquals("P2", ApiUrls.nextPageToken);
     }
 
     @Test
-    public void channelsMapIdAndImageAndCarryMissingKeys() throws Exception {
+    public void channelsMapIdAndImageAndDefaultMissingKeys() throws Exception {
         List<TrackMeta> channels = new ChannelFetchTask(app).fetchChannels(url("{'list_channel':["
                 + "{'id_channel':'c1','title':'One','link_image':'i1'},{'id_channel':'c2','title':'Two'}]}"));
         assertEquals(2, channels.size());
         assertEquals("c1|One|i1", channels.get(0).getArtist() + "|" + channels.get(0).getTitle() + "|"
                 + channels.get(0).getAlbum());
-        assertEquals("c2|Two|i1", channels.get(1).getArtist() + "|" + channels.get(1).getTitle() + "|"
+        assertEquals("c2|Two|", channels.get(1).getArtist() + "|" + channels.get(1).getTitle() + "|"
                 + channels.get(1).getAlbum());
     }
 
@@ -118,6 +118,7 @@ public class SongListTasksTest extends AppHost {
             assertTrue(new ChannelFetchTask(app).fetchChannels(u).isEmpty());
         }
         assertTrue(new MostPlayedFetchTask(app).fetchMostPlayed(gone).isEmpty());
+        assertTrue("no list_singer object", new MostPlayedFetchTask(app).fetchMostPlayed(other).isEmpty());
         assertTrue(new AlbumArrayTask(app).parseAlbumArray("not json").isEmpty());
     }
 }
