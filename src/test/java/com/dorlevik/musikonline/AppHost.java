@@ -207,6 +207,13 @@ public abstract class AppHost {
         return main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    /** The fragment's view is destroyed and made again on the same instance, as on a return from the back stack. */
+    protected static void recreateView(MainActivity main, Fragment fragment) {
+        main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        idle();
+    }
+
     /** A drawer entry, chosen the way a user does. */
     protected static void choose(MainActivity main, int itemId) {
         android.support.design.widget.NavigationView nav = main.findViewById(R.id.nav_view);

@@ -30,11 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Job 9: the device's own music once the permission is granted; tap plays; its options. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +45,7 @@ public class LocalMusicTest extends AppHost {
 
     static File first, second;
 
-    /** The host's media store: two music rows, one non-music row, and their album art. */
+    /** The host's media store: three music rows (one without artist or art), one non-music row, and art. */
     public static class MediaRows extends ContentProvider {
         public boolean onCreate() { return true; }
         public String getType(Uri uri) { return null; }
@@ -53,7 +56,9 @@ public class LocalMusicTest extends AppHost {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             if (uri.getPath().contains("/albums/")) {
                 MatrixCursor art = new MatrixCursor(new String[]{"album_art"});
-                art.addRow(new Object[]{"/sdcard/art/" + uri.getLastPathSegment() + ".jpg"});
+                if (!"10".equals(uri.getLastPathSegment())) {
+                    art.addRow(new Object[]{"/sdcard/art/" + uri.getLastPathSegment() + ".jpg"});
+                }
                 return art;
             }
             MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.IS_MUSIC,
@@ -61,7 +66,8 @@ public class LocalMusicTest extends AppHost {
                     MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM_ID});
             Object[][] all = {{1, 1, "Ocean Song", "<unknown>", 215900, first.getPath(), 7},
                     {2, 0, "Alarm Beep", "System", 2000, "/system/beep.ogg", 8},
-                    {3, 1, "Window Rain", "Tia Moss", 180000, second.getPath(), 9}};
+                    {3, 1, "Window Rain", "Tia Moss", 180000, second.getPath(), 9},
+                    {4, 1, "Night Bells", null, 120000, "/sdcard/Music/night.mp3", 10}};
             for (Object[] row : all) {
                 if (args == null || args[0].equals(row[5])) {
                     rows.addRow(row);
@@ -81,7 +87,7 @@ public class LocalMusicTest extends AppHost {
         hostMediaStore();
         choose(main, R.id.nav_localmusic);
         ListView list = main.findViewById(R.id.lv_local_music);
-        waitForRows(list, 2);
+        waitForRows(list, 3);
         return list;
     }
 
@@ -90,7 +96,9 @@ public class LocalMusicTest extends AppHost {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = launch();
         ListView list = openLocalMusic(main);
-        assertEquals(2, count(list));
+        assertEquals(3, count(list));
+        Song night = (Song) list.getAdapter().getItem(2);
+        assertEquals("no artist, no album art", "Night Bells|null|null", night.getPath() + "|" + night.getArtist() + "|" + night.getGenre());
         Song ocean = (Song) list.getAdapter().getItem(0);
         assertEquals("Ocean Song", ocean.getPath());
         assertEquals(app.getString(R.string.unknown), ocean.getArtist());
@@ -112,7 +120,22 @@ public class LocalMusicTest extends AppHost {
         assertEquals(0, count(list));
 
         answerPermissions(main, true);
-        waitForRows(list, 2);
+        waitForRows(list, 3);
+    }
+
+    @Test
+    public void leavingThePageWhileItLoadsIsQuiet() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = launch();
+        hostMediaStore();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        choose(main, R.id.nav_localmusic);
+        choose(main, R.id.nav_home);
+        for (Runnable load : held) {
+            load.run();
+        }
+        idle();
     }
 
     /** The system's permission dialog, answered: the asked permissions granted or denied. */
@@ -155,8 +178,8 @@ public class LocalMusicTest extends AppHost {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(second.exists());
-        assertEquals(1, count(list));
-        assertEquals(1, service.getPlaylist().size());
+        assertEquals(2, count(list));
+        assertEquals(2, service.getPlaylist().size());
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
     }

@@ -16,6 +16,7 @@ import com.dorlevik.musikonline.activity.MainActivity;
 import com.dorlevik.musikonline.enums.PlayMode;
 import com.dorlevik.musikonline.fragment.PlayFragment;
 import com.dorlevik.musikonline.lyrics.LrcView;
+import com.dorlevik.musikonline.ui.ApiUrls;
 import com.dorlevik.musikonline.ui.PlayerSettings;
 
 import org.junit.Test;
@@ -109,6 +110,43 @@ public class PlayPageTest extends AppHost {
         page.findViewById(R.id.iv_back).performClick();
         idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(android.R.id.content).isHidden());
+    }
+
+    @Test
+    public void leavingBeforeTheDelayedAdIsQuiet() {
+        main = launch();
+        main.findViewById(R.id.fl_play_bar).performClick();
+        idle();
+        mainScreen.pause().stop().destroy();
+        idleFor(3000);
+    }
+
+    @Test
+    public void anEmptyPageEndsLoadingAndAnEmptyListShowsEmpty() throws Exception {
+        openAlbum();
+        final ListView list = page.findViewById(R.id.lv_songlist);
+        final PlayFragment play = (PlayFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        final Field pageIndex = PlayFragment.class.getDeclaredField("pageIndex");
+        pageIndex.setAccessible(true);
+        waitUntil("a second load-more after an empty page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                list.requestLayout();
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 800);
+                return pageIndex.getInt(play) >= 3;
+            }
+        });
+
+        ApiUrls.streamLink = ApiUrls.ALBUM_URL + "?id_album=none";
+        main.showPlayPage(true);
+        waitUntil("the album without songs shows none", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count(list) == 0;
+            }
+        });
     }
 
     @Test

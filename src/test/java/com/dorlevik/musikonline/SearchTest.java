@@ -68,6 +68,14 @@ public class SearchTest extends AppHost {
                 return empty.getVisibility() == View.VISIBLE && results.getVisibility() == View.GONE;
             }
         });
+
+        search("summer rain");
+        waitUntil("a keyword with a space", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count(results) == 1 && "Summer Rain".equals(((Song) results.getAdapter().getItem(0)).getPath());
+            }
+        });
     }
 
     @Test

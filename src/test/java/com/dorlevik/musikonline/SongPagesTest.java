@@ -67,6 +67,23 @@ public class SongPagesTest extends AppHost {
         waitForPlaying("Last Train Home");
     }
 
+    @Test
+    public void recreatedViewsListTheirFirstPageOnce() {
+        MainActivity main = launch();
+        waitForRows((ListView) main.findViewById(R.id.lv_hotmusic), 10);
+        recreateView(main, fragment(main, "home"));
+        ListView home = main.findViewById(R.id.lv_hotmusic);
+        waitForRows(home, 10);
+        assertEquals(10, count(home));
+        for (String page : new String[]{"mostplay", "newsong"}) {
+            songPage(main, "mostplay".equals(page) ? R.id.nav_mostplay : R.id.nav_newsong);
+            recreateView(main, fragment(main, page));
+            ListView list = main.findViewById(R.id.lv_mostplay);
+            waitForRows(list, 10);
+            assertEquals(page, 10, count(list));
+        }
+    }
+
     private ListView playPageList(MainActivity main) {
         PlayFragment play = (PlayFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
         return play.getView().findViewById(R.id.lv_songlist);

@@ -1,6 +1,7 @@
 package com.dorlevik.musikonline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,7 @@ import java.util.Arrays;
 public class VideoMusicTest extends AppHost {
 
     private static <T extends Fragment> T page(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : fragment(main, "videomusic").getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
             }
@@ -102,6 +103,15 @@ public class VideoMusicTest extends AppHost {
         list = Robolectric.buildActivity(VideoMusicActivity.class, open).setup().get().findViewById(R.id.lv_album);
         waitForRows(list, 5);
         assertEquals("each channel once after coming back", 12, count(channels));
+
+        // Another page: the tabs go with the video page, and come back with it.
+        choose(main, R.id.nav_home);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(f + " outlives the video page", f instanceof IndonesiaMusikFragment);
+        }
+        choose(main, R.id.nav_videomusic);
+        channels = page(main, IndonesiaMusikFragment.class).getView().findViewById(R.id.lv_indonesia_musik);
+        waitForRows(channels, 12);
     }
 
     @Test

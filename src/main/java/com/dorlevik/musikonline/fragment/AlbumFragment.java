@@ -44,7 +44,8 @@ public class AlbumFragment extends Fragment {
         ViewInjector.inject(this, v);
         albumList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Runs before the view is returned, so the injected views above are already bound when the
-        // task touches them.
+        // task touches them. A recreated view pages again from the first page.
+        currentPage = 1;
         loadAlbums(ApiUrls.albumUrl);
         return v;
     }

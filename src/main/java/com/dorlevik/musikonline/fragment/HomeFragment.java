@@ -91,6 +91,8 @@ public class HomeFragment extends BaseFragment
     protected void loadData() {
 
         ApiUrls.stateFlag = false;
+        // A recreated view loads the songs again into a new list, not after the old ones.
+        songs = new ArrayList<>();
         new MostPlayedFetchTask(getActivity()) {
             @Override
             protected void onPostExecute(Object o) {

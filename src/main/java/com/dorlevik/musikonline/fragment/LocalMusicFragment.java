@@ -181,6 +181,9 @@ public class LocalMusicFragment extends BaseFragment implements SongSelectListen
      */
     class LoadSongsTask extends AsyncTask {
 
+        // Taken when the task is made: getActivity() is null once the page is detached.
+        private final Context context = getActivity();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -196,7 +199,7 @@ public class LocalMusicFragment extends BaseFragment implements SongSelectListen
             ArrayList<Song> s = new ArrayList<>();
 
 
-            s = queryLocalSongs(getActivity());
+            s = queryLocalSongs(context);
 
             return s;
         }
@@ -225,7 +228,7 @@ public class LocalMusicFragment extends BaseFragment implements SongSelectListen
                 String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
                 String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                 // The media store's placeholder artist is replaced by the app's own unknown label.
-                if (artist.equals("<unknown>")) {
+                if ("<unknown>".equals(artist)) {
                     artist = context.getString(R.string.unknown);
                 }
                 long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
@@ -259,7 +262,8 @@ public class LocalMusicFragment extends BaseFragment implements SongSelectListen
     }
 
     /**
-     * Reads the album_art column for one album id. Returns null when the query gives no cursor.
+     * Reads the album_art column for one album id. Returns null when the query gives no cursor or
+     * no row.
      */
     private static String queryAlbumArt(Context context, long albumId) {
         String albumArt = null;
@@ -267,8 +271,10 @@ public class LocalMusicFragment extends BaseFragment implements SongSelectListen
         Cursor cur = cr.query(Uri.parse("content://media/external/audio/albums/" + albumId),
                 new String[]{"album_art"}, null, null, null);
         if (null != cur) {
-            cur.moveToNext();
-            albumArt = cur.getString(0);
+            // An album without a row keeps null.
+            if (cur.moveToNext()) {
+                albumArt = cur.getString(0);
+            }
             cur.close();
         }
         return albumArt;

@@ -54,6 +54,9 @@ public class MostPlayFragment extends BaseFragment implements SongSelectListener
 		// loadData looks up views inside rootView, so the layout has to be inflated first.
 		rootView = inflater.inflate(R.layout.fragment_mostplay, container, false);
 		loadData();
+		// A recreated view starts again from the first page, in a new list.
+		songs = new ArrayList<>();
+		page = 1;
 		loadSongs(ApiUrls.mostPlayUrl);
 		try {
 			MusicApplication.getInstance().trackScreen("Most Play");
@@ -79,8 +82,8 @@ public class MostPlayFragment extends BaseFragment implements SongSelectListener
 			@Override
 			protected void onSongsLoaded(ArrayList<Song> songs) {
 				super.onSongsLoaded(songs);
+				loadingLayout.setVisibility(View.GONE);
 				if (songs != null && songs.size() > 0) {
-					loadingLayout.setVisibility(View.GONE);
 					MostPlayFragment.this.songs.addAll(songs);
 					adapter = new PlaylistSongAdapter(getActivity(), MostPlayFragment.this.songs);
 					adapter.selectedPosition = -1;

@@ -56,6 +56,9 @@ public class NewsongsFragment extends BaseFragment implements SongSelectListener
 		// first.
 		rootView = inflater.inflate(R.layout.fragment_mostplay, container, false);
 		loadData();
+		// A recreated view starts again from the first page, in a new list.
+		songs = new ArrayList<>();
+		page = 1;
 		loadSongs(ApiUrls.newSongsUrl);
 		try {
 			MusicApplication.getInstance().trackScreen("New Songs");

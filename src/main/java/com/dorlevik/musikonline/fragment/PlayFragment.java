@@ -72,6 +72,7 @@ public class PlayFragment extends BaseFragment implements
     private LinearLayout contentLayout;
 
     private NativeAd nativeAd;
+    private CountDownTimer adTimer;
     private  LinearLayout adContainer;
     private View coverPage;
     private View songListPage;
@@ -177,7 +178,7 @@ public class PlayFragment extends BaseFragment implements
         onSongChanged(getPlayService().getCurrentSong());
         // Both intervals are 2500, so onTick does nothing and onFinish fires once, placing the ad
         // on the cover page after 2.5 s.
-        new CountDownTimer(2500, 2500) {
+        adTimer = new CountDownTimer(2500, 2500) {
             @Override
             public void onTick(long millisUntilFinished) { }
             @Override
@@ -442,11 +443,12 @@ public class PlayFragment extends BaseFragment implements
             protected void deliverSongs(ArrayList<Song> songs) {
                 super.deliverSongs(songs);
                 playlist= new ArrayList<>();
+                // The list shows the new playlist even when this load brought no songs.
+                // 记得用适配器适配,用自定义的Item
+                songAdapter = new SongListAdapter(getActivity(), playlist);
+                songList.setAdapter(songAdapter);
                 if(songs!=null && songs.size()>0) {
                     playlist.addAll(songs);
-                    // 记得用适配器适配,用自定义的Item
-                    songAdapter = new SongListAdapter(getActivity(), playlist);
-                    songList.setAdapter(songAdapter);
                     // The ad is placed on the song-list page only for short lists of three songs
                     // or fewer.
                     if(songs.size()<=3 && songListPage!=null) {
@@ -519,6 +521,8 @@ public class PlayFragment extends BaseFragment implements
                     {
                         songList.onLoadMoreComplete();
                     }
+                } else {
+                    songList.onLoadMoreComplete();
                 }
             }
         }.execute(link);
@@ -841,12 +845,13 @@ public class PlayFragment extends BaseFragment implements
     }
 
     /**
-     * Unregisters the receiver registered in onResume before calling super.
+     * Unregisters the receiver registered in onResume and cancels a pending ad before calling super.
      */
     @Override
     public void onDestroy() {
         // Unregister the receiver
         getContext().unregisterReceiver(volumeReceiver);
+        adTimer.cancel();
         super.onDestroy();
     }
 

@@ -3,6 +3,7 @@ package com.dorlevik.musikonline.fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -144,8 +145,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                             // Earlier pages are kept, so row positions keep pointing at the same
                             // songs.
                             SearchFragment.this.songs.addAll(songs);
-                            songAdapter.notifyDataSetChanged();
                             if (songAdapter != null) {
+                                songAdapter.notifyDataSetChanged();
                                 songAdapter.selectedPosition = -1;
                             }
                             // The play service gets the whole accumulated list, so positions later
@@ -158,8 +159,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     }
                 };
                 // Example: keyword "rock", type 1, page 2 gives SEARCH_URL +
-                // "?keyword=rock&type=1&page=2".
-                task1.execute(ApiUrls.SEARCH_URL + "?keyword=" + searchInput.getText().toString() + "&type=" + type + "&page=" + page);
+                // "?keyword=rock&type=1&page=2". The keyword is URL-encoded.
+                task1.execute(ApiUrls.SEARCH_URL + "?keyword=" + Uri.encode(searchInput.getText().toString()) + "&type=" + type + "&page=" + page);
                 break;
             case 2:
                 AlbumFetchTask task2 = new AlbumFetchTask(getActivity()) {
@@ -180,7 +181,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         }
                     }
                 };
-                task2.execute(ApiUrls.SEARCH_URL + "?keyword=" + searchInput.getText().toString() + "&type=" + type + "&page=" + page);
+                task2.execute(ApiUrls.SEARCH_URL + "?keyword=" + Uri.encode(searchInput.getText().toString()) + "&type=" + type + "&page=" + page);
                 break;
             case 3:
                 SingerFetchTask task3 = new SingerFetchTask(getActivity()) {
@@ -201,7 +202,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         }
                     }
                 };
-                task3.execute(ApiUrls.SEARCH_URL + "?keyword=" + searchInput.getText().toString() + "&type=" + type + "&page=" + page);
+                task3.execute(ApiUrls.SEARCH_URL + "?keyword=" + Uri.encode(searchInput.getText().toString()) + "&type=" + type + "&page=" + page);
                 break;
         }
     }
@@ -294,7 +295,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     }
                 };
                 // Example: keyword "rock" in album mode gives SEARCH_URL + "?keyword=rock&type=2".
-                task1.execute(ApiUrls.SEARCH_URL + "?keyword=" + searchInput.getText().toString() + "&type=" + searchType);
+                task1.execute(ApiUrls.SEARCH_URL + "?keyword=" + Uri.encode(searchInput.getText().toString()) + "&type=" + searchType);
                 break;
             case 2:
                 AlbumFetchTask task2 = new AlbumFetchTask(getActivity()) {
@@ -320,7 +321,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         }
                     }
                 };
-                task2.execute(ApiUrls.SEARCH_URL + "?keyword=" + searchInput.getText().toString() + "&type=" + searchType);
+                task2.execute(ApiUrls.SEARCH_URL + "?keyword=" + Uri.encode(searchInput.getText().toString()) + "&type=" + searchType);
                 break;
             case 3:
                 SingerFetchTask task3 = new SingerFetchTask(getActivity()) {
@@ -346,7 +347,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         }
                     }
                 };
-                task3.execute(ApiUrls.SEARCH_URL + "?keyword=" + searchInput.getText().toString() + "&type=" + searchType);
+                task3.execute(ApiUrls.SEARCH_URL + "?keyword=" + Uri.encode(searchInput.getText().toString()) + "&type=" + searchType);
                 break;
         }
     }

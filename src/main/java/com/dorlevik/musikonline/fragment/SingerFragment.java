@@ -45,7 +45,9 @@ public class SingerFragment extends Fragment {
         View view = inflater.inflate(R.layout.layout_fr_album, container, false);
         ViewInjector.inject(this, view);
         albumList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        // The first request has no page parameter; later pages start at 2.
+        // The first request has no page parameter; later pages start at 2, also after the view is
+        // recreated.
+        page = 1;
         loadAlbums(ApiUrls.SINGER_LIST_URL);
         try {
             // Get tracker.

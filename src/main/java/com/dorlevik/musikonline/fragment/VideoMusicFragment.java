@@ -45,8 +45,8 @@ public class VideoMusicFragment extends Fragment {
         View view = inflater.inflate(R.layout.layout_fr_musicvideo, null);
         tabLayout = (SlidingTabLayout) view.findViewById(R.id.tabs);
         viewPager = (ViewPager) view.findViewById(R.id.pager);
-        // Pages are managed by the activity's fragment manager, not this fragment's child manager.
-        pagerAdapter = new VideoPagerAdapter(getActivity().getSupportFragmentManager());
+        // Pages belong to this fragment's child manager, so they go and come back with it.
+        pagerAdapter = new VideoPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);
         tabLayout.setDistributeEvenly(false);
