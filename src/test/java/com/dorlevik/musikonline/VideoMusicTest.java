@@ -52,7 +52,7 @@ public class VideoMusicTest extends AppHost {
     }
 
     @Test
-    public void channelsThenVideosThenThePlayer() {
+    public void channelsThenVideosThenThePlayer() throws Exception {
         MainActivity main = launch();
         choose(main, R.id.nav_videomusic);
         ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
@@ -80,6 +80,12 @@ public class VideoMusicTest extends AppHost {
         RecyclerView list = videos.findViewById(R.id.lv_album);
         waitForRows(list, 15);
         assertEquals(15, count(list));
+        layOutAt(list, 14);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("the last page is not asked for again", 15, count(list));
 
         tapItem(list, 0);
         assertEquals(app.getString(R.string.install_youtube), ShadowToast.getTextOfLatestToast());

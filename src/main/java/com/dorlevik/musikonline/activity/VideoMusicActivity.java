@@ -90,6 +90,10 @@ public class VideoMusicActivity extends Activity {
 
 			@Override
 			public void onDone() {
+				// After the last page there is no token and nothing further to ask for.
+				if (ApiUrls.nextPageToken.isEmpty()) {
+					return;
+				}
 				// A null placeholder shows the loading footer until the page arrives.
 				videoItems.add(null);
 				adapter.notifyItemInserted(videoItems.size() - 1);

@@ -40,10 +40,12 @@ public class VideoSearchTask extends AsyncTask {
         try {
             JSONObject json_data = JsonFetcher.fetchJson(str);
             try {
-                // Stored statically; a response without a token leaves the earlier value in place.
+                // Stored statically; a response without a token, the last page, clears it.
                 if (json_data.has("nextPageToken")) {
                     ApiUrls.nextPageToken = json_data.getString("nextPageToken");
                     Log.d("test_url", "" + ApiUrls.nextPageToken);
+                } else {
+                    ApiUrls.nextPageToken = "";
                 }
                 if (json_data.has("items")) {
                     JSONArray json_array = new JSONArray(json_data.getString("items"));

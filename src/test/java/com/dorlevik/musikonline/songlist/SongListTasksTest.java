@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * The JSON tasks' field mapping, defaults for missing keys, the stop at a bad playtime, the
- * stored page token and singer/album text, and the empty list on any failure.
+ * page token, the stored singer/album text, and the empty list on any failure.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongListTasksTest extends AppHost {
@@ -83,7 +83,7 @@ public class SongListTasksTest extends AppHost {
     }
 
     @Test
-    public void videoSearchKeepsEarlierPageTokenAndDefaultsAMissingVideoId() throws Exception {
+    public void videoSearchStoresThePageTokenAndDefaultsAMissingVideoId() throws Exception {
         List<TrackMeta> videos = new VideoSearchTask(app).fetchVideoSearch(url("{'nextPageToken':'P2',"
                 + "'items':[{'id':{'videoId':'v1'},'snippet':{'title':'T1'}},"
                 + "{'id':{'kind':'channel'},'snippet':{'title':'T2'}}]}"));
@@ -93,7 +93,7 @@ public class SongListTasksTest extends AppHost {
         assertEquals("|T2|https://i.ytimg.com/vi//mqdefault.jpg",
                 second.getArtist() + "|" + second.getTitle() + "|" + second.getAlbum());
         assertEquals(0, new VideoSearchTask(app).fetchVideoSearch(url("{'items':[]}")).size());
-        assertEquals("P2", ApiUrls.nextPageToken);
+        assertEquals("the last page clears it", "", ApiUrls.nextPageToken);
     }
 
     @Test
