@@ -132,9 +132,7 @@ public class PlayPageTest extends AppHost {
             @Override
             public Boolean call() throws Exception {
                 list.requestLayout();
-                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 480, 800);
+                layOut(list);
                 return pageIndex.getInt(play) >= 3;
             }
         });
