@@ -80,7 +80,7 @@ public class PlaybackControlTest extends AppHost {
         service.getCurrentSong().setGenre(cover);
         long start = System.currentTimeMillis();
         final ForegroundService notifier = Robolectric.buildService(ForegroundService.class, show).create().startCommand(0, 1).get();
-        assertTrue("the cover is fetched off the main thread", System.currentTimeMillis() - start < 1000);
+        assertTrue("the cover is fetched off the main thread", System.currentTimeMillis() - start < 2000);
         waitUntil("notification", () -> shadowOf(notifier).getLastForegroundNotification() != null);
         Notification n = shadowOf(notifier).getLastForegroundNotification();
         assertEquals("Golden Hour", n.extras.getString(Notification.EXTRA_TITLE));
@@ -96,12 +96,12 @@ public class PlaybackControlTest extends AppHost {
                 .putExtra("title", "Golden Hour").putExtra("singer", "Nadia Ferro").putExtra("link_image", cover);
         start = System.currentTimeMillis();
         final NotificationService remote = Robolectric.buildService(NotificationService.class, custom).create().startCommand(0, 1).get();
-        assertTrue("the cover is fetched off the main thread", System.currentTimeMillis() - start < 1000);
+        assertTrue("the cover is fetched off the main thread", System.currentTimeMillis() - start < 2000);
         waitUntil("custom notification", () -> shadowOf(remote).getLastForegroundNotification() != null);
         assertNotNull(shadowOf(remote).getLastForegroundNotification().contentView);
     }
 
-    /** A cover host that answers each request only after 1.5 s, as a slow network does. */
+    /** A cover host that answers each request only after 2.5 s, as a slow network does. */
     private static String slowCoverAddress() throws IOException {
         final ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
@@ -110,7 +110,7 @@ public class PlaybackControlTest extends AppHost {
                     final Socket client = server.accept();
                     new Thread(() -> {
                         try {
-                            Thread.sleep(1500);
+                            Thread.sleep(2500);
                             client.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes());
                             client.close();
                         } catch (Exception ignored) {
