@@ -38,8 +38,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.d.b.b_2;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -231,11 +231,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	private void loadHeaderImage() {
 
-		e_2.a(this)
-			.a("http://imageshack.com/a/img922/525/QHNif1.png")
-			.a()
-			.a(b_2.ALL)
-			.a(headerBg);
+		Glide.with(this)
+			.load("http://imageshack.com/a/img922/525/QHNif1.png")
+			.crossFade()
+			.diskCacheStrategy(DiskCacheStrategy.ALL)
+			.into(headerBg);
 		profileImage.setImageResource(R.mipmap.ic_launcher);
 
 	}
@@ -785,11 +785,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		if (song != null) {
 			playBarTitle.setText(song.getPath());
 			playBarArtist.setText(song.getArtist());
-			e_2
-				.a(this)
-				.a(song.getGenre())
-				.a(R.drawable.default_artist)
-				.a(playBarCover);
+			Glide
+				.with(this)
+				.load(song.getGenre())
+				.placeholder(R.drawable.default_artist)
+				.into(playBarCover);
 			if (getPlayService().isPlaying() || getPlayService().isPreparing()) {
 				playButton.setSelected(true);
 			} else {

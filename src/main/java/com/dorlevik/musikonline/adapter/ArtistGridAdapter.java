@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.b.b_2;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dorlevik.musikonline.R;
 import com.dorlevik.musikonline.listeners.DoneListener;
 import com.dorlevik.musikonline.listeners.PlaybackListener;
@@ -108,8 +108,8 @@ public class ArtistGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Album album = artists.get(position);
             ArtistViewHolder artistHolder = (ArtistViewHolder) holder;
             artistHolder.title.setText(album.getName());
-            e_2.b(context).a(album.getImageUrl()).c().a(b_2.ALL)
-                    .a(R.drawable.default_artist).a(artistHolder.cover);
+            Glide.with(context).load(album.getImageUrl()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.default_artist).into(artistHolder.cover);
         } else if (holder instanceof ArtistGridFooterViewHolder) {
             ArtistGridFooterViewHolder footerViewHolder = (ArtistGridFooterViewHolder) holder;
             footerViewHolder.progressBar.setIndeterminate(true);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.dorlevik.musikonline.R;
 import com.dorlevik.musikonline.inject.ViewId;
 import com.dorlevik.musikonline.inject.ViewInjector;
@@ -69,16 +69,16 @@ public class ArtistListAdapter extends BaseAdapter {
         // equalizer state.
         if (position == selectedPosition) {
             holder.equalizer.setVisibility(View.VISIBLE);
-            holder.equalizer.a();
+            holder.equalizer.animateBars();
         } else {
-            if(holder.equalizer.c()) {
-                holder.equalizer.b();
+            if(holder.equalizer.isAnimating()) {
+                holder.equalizer.stopBars();
             }
             holder.equalizer.setVisibility(View.INVISIBLE);
         }
 
         final Album album = artists.get(position);
-        e_2.b(context).a(album.getImageUrl()).a(holder.cover);
+        Glide.with(context).load(album.getImageUrl()).into(holder.cover);
         holder.title.setText(album.getName());
         // INVISIBLE keeps the space, so album rows keep the same geometry as song rows built from
         // the same layout.

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.b.b_2;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dorlevik.musikonline.R;
 import com.dorlevik.musikonline.listeners.PlaybackListener;
 import com.dorlevik.musikonline.model.Album;
@@ -49,8 +49,8 @@ public class HotAlbumAdapter extends RecyclerView.Adapter<HotAlbumAdapter.HotVie
     public void onBindViewHolder(HotViewHolder holder, int position) {
         Album album = albums.get(position);
         holder.title.setText(album.getName());
-        e_2.b(context).a(album.getImageUrl()).c().a(b_2.ALL)
-                .a(R.drawable.default_artist).a(holder.cover);
+        Glide.with(context).load(album.getImageUrl()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.default_artist).into(holder.cover);
     }
 
     @Override

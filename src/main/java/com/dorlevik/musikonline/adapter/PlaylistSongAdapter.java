@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.dorlevik.musikonline.R;
 import com.dorlevik.musikonline.inject.ViewId;
 import com.dorlevik.musikonline.inject.ViewInjector;
@@ -76,18 +76,18 @@ public class PlaylistSongAdapter extends BaseAdapter {
         // the equalizer state of another position.
         if (position == PlaylistSongAdapter.selectedPosition) {
             holder.equalizer.setVisibility(View.VISIBLE);
-            holder.equalizer.a();
+            holder.equalizer.animateBars();
         } else {
-            if(holder.equalizer.c()) {
-                holder.equalizer.b();
+            if(holder.equalizer.isAnimating()) {
+                holder.equalizer.stopBars();
             }
             holder.equalizer.setVisibility(View.INVISIBLE);
         }
 
         final Song song = songs.get(position);
-        e_2.b(context).a(song.getGenre())
-                .a(R.drawable.default_cover)
-                .a(holder.cover);
+        Glide.with(context).load(song.getGenre())
+                .placeholder(R.drawable.default_cover)
+                .into(holder.cover);
         holder.title.setText(song.getPath());
         holder.artist.setText(song.getArtist());
         // A new listener is set on each bind, so it captures this row's position even in a

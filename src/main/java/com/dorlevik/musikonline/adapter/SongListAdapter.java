@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.dorlevik.musikonline.R;
 import com.dorlevik.musikonline.inject.ViewId;
 import com.dorlevik.musikonline.inject.ViewInjector;
@@ -70,18 +70,18 @@ public class SongListAdapter extends BaseAdapter {
         // equalizer state.
         if (position == selectedPosition) {
             holder.equalizer.setVisibility(View.VISIBLE);
-            holder.equalizer.a();
+            holder.equalizer.animateBars();
         } else {
-            if(holder.equalizer.c()) {
-                holder.equalizer.b();
+            if(holder.equalizer.isAnimating()) {
+                holder.equalizer.stopBars();
             }
             holder.equalizer.setVisibility(View.INVISIBLE);
         }
 
         final Song song = songs.get(position);
         // Unlike PlaylistSongAdapter, no default cover drawable is passed here.
-        e_2.b(context).a(song.getGenre())
-                .a(holder.cover);
+        Glide.with(context).load(song.getGenre())
+                .into(holder.cover);
         holder.title.setText(song.getPath());
         holder.artist.setText(song.getArtist());
         // A new listener per bind captures this row's position and song, so recycled views never

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.b.b_2;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.youtube.player.YouTubeApiServiceUtil;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
@@ -111,9 +111,9 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             TrackMeta track = videos.get(position);
             VideoViewHolder videoHolder = (VideoViewHolder) holder;
             videoHolder.title.setText(track.getTitle());
-            e_2.a(activity).a(track.getAlbum()).c()
-                    .a(R.drawable.bg_default_album_art).a(b_2.ALL)
-                    .a(videoHolder.cover);
+            Glide.with(activity).load(track.getAlbum()).centerCrop()
+                    .placeholder(R.drawable.bg_default_album_art).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(videoHolder.cover);
         } else if (holder instanceof VideoGridFooterViewHolder) {
             VideoGridFooterViewHolder footerViewHolder = (VideoGridFooterViewHolder) holder;
             footerViewHolder.progressBar.setIndeterminate(true);
