@@ -137,7 +137,7 @@ public class DrawerTest extends AppHost {
         MainActivity main = launch();
         ViewGroup banner = main.findViewById(R.id.adViewContainer);
         assertTrue(banner.getChildAt(0) instanceof AdView);
-        assertSame(TrackerManager.getInstance2().getTracker(TrackerManager.TrackerTarget.APP),
+        assertSame(TrackerManager.getInstance().getTracker(TrackerManager.TrackerTarget.APP),
                 MusicApplication.getInstance().getTracker());
     }
 

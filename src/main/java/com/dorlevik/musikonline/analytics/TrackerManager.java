@@ -2,8 +2,8 @@ package com.dorlevik.musikonline.analytics;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.dorlevik.musikonline.R;
 
 import java.util.HashMap;
@@ -21,9 +21,9 @@ public final class TrackerManager {
     private static TrackerManager instance;
 
     /**
-     * Must be called exactly once, before any getInstance2. A second call throws.
+     * Must be called exactly once, before any getInstance. A second call throws.
      */
-    public static synchronized void initialize2(final Context appContext) {
+    public static synchronized void initialize(final Context appContext) {
         if (instance != null) {
             throw new IllegalStateException("Extra call to initialize analytics trackers");
         }
@@ -31,14 +31,14 @@ public final class TrackerManager {
         instance = new TrackerManager(appContext);
     }
 
-    public static synchronized TrackerManager getInstance2() {
+    public static synchronized TrackerManager getInstance() {
         if (instance == null) {
             throw new IllegalStateException("Call initialize() before getInstance()");
         }
         return instance;
     }
 
-    private final Map<TrackerTarget, g> trackers = new HashMap<TrackerTarget, g>();
+    private final Map<TrackerTarget, Tracker> trackers = new HashMap<TrackerTarget, Tracker>();
     private final Context appContext;
 
     private TrackerManager(final Context appContext) {
@@ -48,11 +48,11 @@ public final class TrackerManager {
     /**
      * Creates a tracker on the first request for a target and returns the same one afterwards.
      */
-    public synchronized g getTracker(TrackerTarget trackerID) {
+    public synchronized Tracker getTracker(TrackerTarget trackerID) {
         if (!trackers.containsKey(trackerID)) {
             switch (trackerID) {
                 case APP:
-                    g appTracker = c.a(appContext).a(R.xml.app_tracker);
+                    Tracker appTracker = GoogleAnalytics.getInstance(appContext).newTracker(R.xml.app_tracker);
                     trackers.put(trackerID, appTracker);
                     break;
                 // Only APP is handled. Any new enum value must get a case here.

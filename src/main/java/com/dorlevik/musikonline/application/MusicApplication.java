@@ -4,10 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.StandardExceptionParser;
+import com.google.android.gms.analytics.Tracker;
 import com.dorlevik.musikonline.analytics.TrackerManager;
 import com.dorlevik.musikonline.ui.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -25,9 +25,9 @@ public class MusicApplication extends Application {
 	        configureHttp();
 	        ToastUtils.init(this);
 	        instance = this;
-	        // initialize2 throws if called twice. onCreate runs once per process.
-	        TrackerManager.initialize2(this);
-	        TrackerManager.getInstance2().getTracker(
+	        // initialize throws if called twice. onCreate runs once per process.
+	        TrackerManager.initialize(this);
+	        TrackerManager.getInstance().getTracker(
 	                TrackerManager.TrackerTarget.APP);
 	    }
 	 
@@ -51,27 +51,27 @@ public class MusicApplication extends Application {
     /**
      * Returns the shared APP tracker, which TrackerManager creates on first use.
      */
-    synchronized public g getTracker() {
-        return TrackerManager.getInstance2().getTracker(TrackerManager.TrackerTarget.APP);
+    synchronized public Tracker getTracker() {
+        return TrackerManager.getInstance().getTracker(TrackerManager.TrackerTarget.APP);
     }
     public void trackScreen(String screenName) {
-        g t = getTracker();
+        Tracker tracker = getTracker();
 
-        t.a(screenName);
-        t.a(new d.c().a());
-        c.a((Context) this).i();
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+        GoogleAnalytics.getInstance(this).dispatchLocalHits();
     }
 
     public void trackException(Exception e) {
         // A null exception is ignored and nothing is sent.
         if (e != null) {
-        	g t = getTracker();
+        	Tracker tracker = getTracker();
             
-            t.a(new d.a()
-                    .a(new f(this, null)
-                        .a(Thread.currentThread().getName(), e))
-                    .a(false)
-                    .a());
+            tracker.send(new HitBuilders.ExceptionBuilder()
+                    .setDescription(new StandardExceptionParser(this, null)
+                        .getDescription(Thread.currentThread().getName(), e))
+                    .setFatal(false)
+                    .build());
         }
     }
 }

@@ -1,6 +1,7 @@
-// Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics, decompiled name g),
-// which no package registry serves. Here a(screenName) sets the screen name and a(hit) records
-// the hit locally, with the current screen name under "&cd"; nothing is sent over the network.
+// Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics.Tracker), which no
+// package registry serves. Here setScreenName(screenName) sets the screen name and send(hit)
+// records the hit locally, with the current screen name under "&cd"; nothing is sent over the
+// network.
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
@@ -8,23 +9,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class g {
+public class Tracker {
     private final int configResId;
     private String screenName;
     private final List<Map<String, String>> sentHits = new ArrayList<Map<String, String>>();
     private int dispatchedCount;
 
-    g(int configResId) {
+    Tracker(int configResId) {
         this.configResId = configResId;
     }
 
-    /** setScreenName(name). */
-    public synchronized void a(String screenName) {
+    public synchronized void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
-    /** send(hit): stores a copy of the hit with the current screen name added. */
-    public synchronized void a(Map<String, String> hit) {
+    /** Stores a copy of the hit with the current screen name added. */
+    public synchronized void send(Map<String, String> hit) {
         Map<String, String> copy = new HashMap<String, String>();
         if (hit != null) {
             copy.putAll(hit);
@@ -35,7 +35,7 @@ public class g {
         sentHits.add(copy);
     }
 
-    /** Marks all stored hits as dispatched (used by c.i()). */
+    /** Marks all stored hits as dispatched (used by GoogleAnalytics.dispatchLocalHits()). */
     synchronized void dispatch() {
         dispatchedCount = sentHits.size();
     }

@@ -1,6 +1,7 @@
-// Stand-in for Google Analytics' StandardExceptionParser (com.google.android.gms.analytics,
-// decompiled name f), which no package registry serves. Here a(threadName, t) describes the
-// exception as "SimpleName (@Class:method:line) {thread}".
+// Stand-in for Google Analytics' StandardExceptionParser
+// (com.google.android.gms.analytics.StandardExceptionParser), which no package registry serves.
+// Here getDescription(threadName, t) describes the exception as
+// "SimpleName (@Class:method:line) {thread}".
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -9,10 +10,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class f {
+public class StandardExceptionParser {
     private final List<String> packages = new ArrayList<String>();
 
-    public f(Context context, Collection<String> additionalPackages) {
+    public StandardExceptionParser(Context context, Collection<String> additionalPackages) {
         if (context != null) {
             packages.add(context.getPackageName());
         }
@@ -21,8 +22,7 @@ public class f {
         }
     }
 
-    /** getDescription(threadName, t). */
-    public String a(String threadName, Throwable t) {
+    public String getDescription(String threadName, Throwable t) {
         StringBuilder sb = new StringBuilder(t == null ? "null" : t.getClass().getSimpleName());
         StackTraceElement at = t == null ? null : pickElement(t.getStackTrace());
         if (at != null) {
