@@ -32,7 +32,7 @@ public class HomePageTest extends AppHost {
         ListView songs = main.findViewById(R.id.lv_hotmusic);
         waitForRows(songs, 10);
         final Song tapped = (Song) songs.getAdapter().getItem(1);
-        assertEquals("Midnight Drive", tapped.getPath());
+        assertEquals("Midnight Drive", tapped.getTitle());
         tapRow(songs, 1);
         final File lyrics = new File(FileUtils.getMusicDir() + FileUtils.getFileName("Orin Vale", "Midnight Drive"));
         waitUntil("lyrics downloaded and song playing", new Callable<Boolean>() {
@@ -42,12 +42,12 @@ public class HomePageTest extends AppHost {
             }
         });
         assertEquals(1, service.getPosition());
-        assertTrue(tapped.getAlbum().endsWith("/files/audio/tone1.wav"));
+        assertTrue(tapped.getLink().endsWith("/files/audio/tone1.wav"));
         assertTrue(new String(java.nio.file.Files.readAllBytes(lyrics.toPath()), "UTF-8").startsWith("["));
         assertEquals("Midnight Drive", ((TextView) main.findViewById(R.id.tv_play_bar_title)).getText().toString());
 
         final Song unreachable = (Song) songs.getAdapter().getItem(2);
-        unreachable.setTitle(unreachable.getTitle() + ".missing");
+        unreachable.setLyricLink(unreachable.getLyricLink() + ".missing");
         tapRow(songs, 2);
         waitUntil("a song whose lyric download fails still plays", new Callable<Boolean>() {
             @Override
@@ -84,7 +84,7 @@ public class HomePageTest extends AppHost {
         ListView list = play.getView().findViewById(R.id.lv_songlist);
         waitForRows(list, 3);
         assertEquals(3, count(list));
-        assertEquals("Love Under Neon", ((Song) list.getAdapter().getItem(0)).getPath());
+        assertEquals("Love Under Neon", ((Song) list.getAdapter().getItem(0)).getTitle());
 
         RecyclerView singers = main.findViewById(R.id.lv_hot_singer);
         waitForRows(singers, 5);
@@ -94,7 +94,7 @@ public class HomePageTest extends AppHost {
         waitUntil("singer songs", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "Midnight Drive".equals(((Song) list.getAdapter().getItem(0)).getPath());
+                return "Midnight Drive".equals(((Song) list.getAdapter().getItem(0)).getTitle());
             }
         });
         assertEquals(3, count(list));

@@ -98,14 +98,14 @@ public class LocalMusicTest extends AppHost {
         ListView list = openLocalMusic(main);
         assertEquals(3, count(list));
         Song night = (Song) list.getAdapter().getItem(2);
-        assertEquals("no artist, no album art", "Night Bells|null|null", night.getPath() + "|" + night.getArtist() + "|" + night.getGenre());
+        assertEquals("no artist, no album art", "Night Bells|null|null", night.getTitle() + "|" + night.getArtist() + "|" + night.getImageLink());
         Song ocean = (Song) list.getAdapter().getItem(0);
-        assertEquals("Ocean Song", ocean.getPath());
+        assertEquals("Ocean Song", ocean.getTitle());
         assertEquals(app.getString(R.string.unknown), ocean.getArtist());
         assertEquals(215, ocean.getDuration());
-        assertEquals("/sdcard/art/7.jpg", ocean.getGenre());
+        assertEquals("/sdcard/art/7.jpg", ocean.getImageLink());
         tapRow(list, 1);
-        assertEquals(second.getPath(), service.getCurrentSong().getAlbum());
+        assertEquals(second.getPath(), service.getCurrentSong().getLink());
         assertEquals(1, service.getPosition());
     }
 

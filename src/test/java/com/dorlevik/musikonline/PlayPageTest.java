@@ -89,10 +89,10 @@ public class PlayPageTest extends AppHost {
 
         PlayerSettings.setPlayMode(PlayMode.LOOP.getValue());
         page.findViewById(R.id.iv_next).performClick();
-        assertEquals("Quiet Morning", service.getCurrentSong().getPath());
+        assertEquals("Quiet Morning", service.getCurrentSong().getTitle());
         page.findViewById(R.id.iv_prev).performClick();
         page.findViewById(R.id.iv_prev).performClick();
-        assertEquals("Love Under Neon", service.getCurrentSong().getPath());
+        assertEquals("Love Under Neon", service.getCurrentSong().getTitle());
         idle();
         assertEquals("Love Under Neon", text(R.id.tv_title));
 

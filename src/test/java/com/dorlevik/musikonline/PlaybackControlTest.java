@@ -67,7 +67,7 @@ public class PlaybackControlTest extends AppHost {
         assertFalse(service.isPlaying());
         assertFalse(main.findViewById(R.id.iv_play_bar_play).isSelected());
         main.findViewById(R.id.iv_play_bar_next).performClick();
-        assertEquals("Midnight Drive", service.getCurrentSong().getPath());
+        assertEquals("Midnight Drive", service.getCurrentSong().getTitle());
         idle();
         assertEquals("Midnight Drive", ((TextView) main.findViewById(R.id.tv_play_bar_title)).getText().toString());
     }
@@ -77,7 +77,7 @@ public class PlaybackControlTest extends AppHost {
         playFirstHomeSong();
         Intent show = started(ForegroundService.class, "com.dorlevik.musiconline.action.startforeground");
         String cover = slowCoverAddress();
-        service.getCurrentSong().setGenre(cover);
+        service.getCurrentSong().setImageLink(cover);
         long start = System.currentTimeMillis();
         final ForegroundService notifier = Robolectric.buildService(ForegroundService.class, show).create().startCommand(0, 1).get();
         assertTrue("the cover is fetched off the main thread", System.currentTimeMillis() - start < 2000);
@@ -87,7 +87,7 @@ public class PlaybackControlTest extends AppHost {
         assertEquals(3, NotificationCompat.getActionCount(n));
         Intent next = shadowOf(n.actions[2].actionIntent).getSavedIntent();
         notifier.onStartCommand(next, 0, 2);
-        assertEquals("Midnight Drive", service.getCurrentSong().getPath());
+        assertEquals("Midnight Drive", service.getCurrentSong().getTitle());
         idle();
         notifier.onStartCommand(shadowOf(n.actions[1].actionIntent).getSavedIntent(), 0, 3);
         assertTrue(service.isPaused());
@@ -133,6 +133,6 @@ public class PlaybackControlTest extends AppHost {
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT)));
         idle();
         service.onStartCommand(started(com.dorlevik.musikonline.service.PlayService.class, "com.example.music.ACTION_MEDIA_NEXT"), 0, 1);
-        assertEquals("Midnight Drive", service.getCurrentSong().getPath());
+        assertEquals("Midnight Drive", service.getCurrentSong().getTitle());
     }
 }

@@ -94,11 +94,11 @@ public class PlaylistTest extends AppHost {
 
     private static Song song(String title, String singer) {
         Song s = new Song();
-        s.setPath(title);
+        s.setTitle(title);
         s.setArtist(singer);
-        s.setAlbum("http://127.0.0.1:8765/files/audio/tone2.wav");
-        s.setTitle("http://127.0.0.1:8765/files/lyrics/s2.lrc");
-        s.setGenre("http://127.0.0.1:8765/files/images/album2.png");
+        s.setLink("http://127.0.0.1:8765/files/audio/tone2.wav");
+        s.setLyricLink("http://127.0.0.1:8765/files/lyrics/s2.lrc");
+        s.setImageLink("http://127.0.0.1:8765/files/images/album2.png");
         s.setDuration(187);
         return s;
     }
@@ -110,11 +110,11 @@ public class PlaylistTest extends AppHost {
         db.addPlaylist("Gym");
         for (String title : new String[]{"Harbor Lights", "Riverside"}) {
             Song s = song(title, "Mira Talen");
-            s.setLyricsPath("1");
+            s.setPlaylistId("1");
             db.addContent(s);
         }
         Song gym = song("Stone Bridge", "Kesa Dune");
-        gym.setLyricsPath("2");
+        gym.setPlaylistId("2");
         db.addContent(gym);
         MainActivity main = launch();
         choose(main, R.id.nav_playlist);
@@ -127,9 +127,9 @@ public class PlaylistTest extends AppHost {
         PlayFragment play = (PlayFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
         ListView songs = play.getView().findViewById(R.id.lv_songlist);
         waitForRows(songs, 2);
-        assertEquals("Riverside", ((Song) songs.getAdapter().getItem(1)).getPath());
+        assertEquals("Riverside", ((Song) songs.getAdapter().getItem(1)).getTitle());
         assertEquals("the saved cover link", "http://127.0.0.1:8765/files/images/album2.png",
-                ((Song) songs.getAdapter().getItem(1)).getGenre());
+                ((Song) songs.getAdapter().getItem(1)).getImageLink());
 
         songs.getAdapter().getView(1, null, songs).findViewById(R.id.iv_more).performClick();
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();

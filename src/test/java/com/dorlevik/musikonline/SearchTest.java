@@ -45,7 +45,7 @@ public class SearchTest extends AppHost {
         search("love");
         waitForRows(results, 4);
         assertEquals(4, count(results));
-        assertEquals("Lovesick Blues", ((Song) results.getAdapter().getItem(3)).getPath());
+        assertEquals("Lovesick Blues", ((Song) results.getAdapter().getItem(3)).getTitle());
         results.performItemClick(results.getAdapter().getView(2, null, results), 2, 2);
         assertNull("starts once, when its lyric file is stored", service.getCurrentSong());
         waitUntil("the found song plays", new Callable<Boolean>() {
@@ -54,11 +54,11 @@ public class SearchTest extends AppHost {
                 return service.getCurrentSong() != null;
             }
         });
-        assertEquals("Falling in Love Again", service.getCurrentSong().getPath());
+        assertEquals("Falling in Love Again", service.getCurrentSong().getTitle());
         assertEquals(2, service.getPosition());
         main.findViewById(R.id.iv_play_bar_next).performClick();
         idleFor(500);
-        assertEquals("next plays the next found song", "Lovesick Blues", service.getCurrentSong().getPath());
+        assertEquals("next plays the next found song", "Lovesick Blues", service.getCurrentSong().getTitle());
 
         search("zzz");
         final View empty = main.findViewById(R.id.layout_empty);
@@ -73,7 +73,7 @@ public class SearchTest extends AppHost {
         waitUntil("a keyword with a space", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return count(results) == 1 && "Summer Rain".equals(((Song) results.getAdapter().getItem(0)).getPath());
+                return count(results) == 1 && "Summer Rain".equals(((Song) results.getAdapter().getItem(0)).getTitle());
             }
         });
     }
@@ -100,7 +100,7 @@ public class SearchTest extends AppHost {
         PlayFragment play = (PlayFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
         ListView songs = play.getView().findViewById(R.id.lv_songlist);
         waitForRows(songs, 2);
-        assertEquals("Last Train Home", ((Song) songs.getAdapter().getItem(1)).getPath());
+        assertEquals("Last Train Home", ((Song) songs.getAdapter().getItem(1)).getTitle());
 
         main.onBackPressed();
         keyword.setText("ro");

@@ -34,7 +34,7 @@ public class SongPagesTest extends AppHost {
         waitUntil(title + " playing", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return service.getCurrentSong() != null && title.equals(service.getCurrentSong().getPath());
+                return service.getCurrentSong() != null && title.equals(service.getCurrentSong().getTitle());
             }
         });
     }
@@ -43,10 +43,10 @@ public class SongPagesTest extends AppHost {
     public void mostPlayedPagesPlaysAndOpensOptions() {
         MainActivity main = launch();
         ListView list = songPage(main, R.id.nav_mostplay);
-        assertEquals("Golden Hour", ((Song) list.getAdapter().getItem(0)).getPath());
+        assertEquals("Golden Hour", ((Song) list.getAdapter().getItem(0)).getTitle());
         list.setSelection(9);
         waitForRows(list, 14);
-        assertEquals("Riverside", ((Song) list.getAdapter().getItem(13)).getPath());
+        assertEquals("Riverside", ((Song) list.getAdapter().getItem(13)).getTitle());
 
         tapRow(list, 12);
         waitForPlaying("Quiet Morning");
@@ -62,7 +62,7 @@ public class SongPagesTest extends AppHost {
     public void newSongsNewestFirstAndTapPlays() {
         MainActivity main = launch();
         ListView list = songPage(main, R.id.nav_newsong);
-        assertEquals("Last Train Home", ((Song) list.getAdapter().getItem(0)).getPath());
+        assertEquals("Last Train Home", ((Song) list.getAdapter().getItem(0)).getTitle());
         tapRow(list, 0);
         waitForPlaying("Last Train Home");
     }
@@ -98,7 +98,7 @@ public class SongPagesTest extends AppHost {
         tapItem(albums, 5);
         ListView songs = playPageList(main);
         waitForRows(songs, 2);
-        assertEquals("Summer Rain", ((Song) songs.getAdapter().getItem(0)).getPath());
+        assertEquals("Summer Rain", ((Song) songs.getAdapter().getItem(0)).getTitle());
         assertEquals(2, count(songs));
     }
 

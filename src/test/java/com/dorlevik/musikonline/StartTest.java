@@ -39,8 +39,8 @@ public class StartTest extends AppHost {
     public void audioFileIntentPlaysItOnThePlayPage() {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/Music/Morning%20Walk.mp3"));
         MainActivity main = launch(view);
-        assertEquals("Morning Walk.mp3", service.getCurrentSong().getPath());
-        assertEquals("/sdcard/Music/Morning Walk.mp3", service.getCurrentSong().getAlbum());
+        assertEquals("Morning Walk.mp3", service.getCurrentSong().getTitle());
+        assertEquals("/sdcard/Music/Morning Walk.mp3", service.getCurrentSong().getLink());
         assertTrue(service.isPlaying());
         PlayFragment play = (PlayFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertNotNull(play);
@@ -58,7 +58,7 @@ public class StartTest extends AppHost {
         Uri broken = Uri.parse("file:///sdcard/Music/broken.mp3");
         ShadowMediaPlayer.addException(DataSource.toDataSource(app, broken), new IOException("unreadable"));
         MainActivity main = launch(new Intent(Intent.ACTION_VIEW, broken));
-        assertEquals("broken.mp3", service.getCurrentSong().getPath());
+        assertEquals("broken.mp3", service.getCurrentSong().getTitle());
         assertEquals(0, service.getCurrentSong().getDuration());
         assertTrue(main.getSupportFragmentManager().findFragmentById(android.R.id.content).isVisible());
     }

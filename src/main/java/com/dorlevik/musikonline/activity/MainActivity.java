@@ -667,14 +667,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			}
 			file = new File(Uri.parse(pendingPath).getPath());
 			Song song = new Song();
-			// The play bar shows getPath as the title, so the file name goes there and the full
-			// path is kept in album.
-			song.setPath(file.getName());
-			song.setAlbum(file.getPath());
+			// The play bar shows the title, so the file name goes there and the full path is
+			// kept in link.
+			song.setTitle(file.getName());
+			song.setLink(file.getPath());
 			song.setArtist("");
 			// Stored in seconds to match the progress bar: 215,000 ms gives 215.
 			song.setDuration(duration/1000);
-			song.setTitle("");
+			song.setLyricLink("");
 			song.setCover(
 					BitmapFactory.decodeResource(getResources(),R.drawable.play_page_default_bg));
 			getPlayService().playSong(song);
@@ -783,11 +783,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onSongChanged(Song song) {
 		if (song != null) {
-			playBarTitle.setText(song.getPath());
+			playBarTitle.setText(song.getTitle());
 			playBarArtist.setText(song.getArtist());
 			Glide
 				.with(this)
-				.load(song.getGenre())
+				.load(song.getImageLink())
 				.placeholder(R.drawable.default_artist)
 				.into(playBarCover);
 			if (getPlayService().isPlaying() || getPlayService().isPreparing()) {

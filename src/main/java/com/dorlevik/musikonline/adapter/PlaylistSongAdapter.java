@@ -85,10 +85,10 @@ public class PlaylistSongAdapter extends BaseAdapter {
         }
 
         final Song song = songs.get(position);
-        Glide.with(context).load(song.getGenre())
+        Glide.with(context).load(song.getImageLink())
                 .placeholder(R.drawable.default_cover)
                 .into(holder.cover);
-        holder.title.setText(song.getPath());
+        holder.title.setText(song.getTitle());
         holder.artist.setText(song.getArtist());
         // A new listener is set on each bind, so it captures this row's position even in a
         // recycled view.

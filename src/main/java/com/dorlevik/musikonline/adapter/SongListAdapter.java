@@ -80,9 +80,9 @@ public class SongListAdapter extends BaseAdapter {
 
         final Song song = songs.get(position);
         // Unlike PlaylistSongAdapter, no default cover drawable is passed here.
-        Glide.with(context).load(song.getGenre())
+        Glide.with(context).load(song.getImageLink())
                 .into(holder.cover);
-        holder.title.setText(song.getPath());
+        holder.title.setText(song.getTitle());
         holder.artist.setText(song.getArtist());
         // A new listener per bind captures this row's position and song, so recycled views never
         // act on an old row.

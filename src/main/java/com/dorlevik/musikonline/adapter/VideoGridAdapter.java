@@ -111,7 +111,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             TrackMeta track = videos.get(position);
             VideoViewHolder videoHolder = (VideoViewHolder) holder;
             videoHolder.title.setText(track.getTitle());
-            Glide.with(activity).load(track.getAlbum()).centerCrop()
+            Glide.with(activity).load(track.getImageUrl()).centerCrop()
                     .placeholder(R.drawable.bg_default_album_art).diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(videoHolder.cover);
         } else if (holder instanceof VideoGridFooterViewHolder) {
@@ -161,9 +161,9 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // Otherwise the install_youtube message is shown and nothing starts.
                             if (YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(activity).equals(YouTubeInitializationResult.SUCCESS)) {
                                 String key = "YOUR_YOUTUBE_API_KEY";
-                                // The track's getArtist() value is used as the video id, both here
-                                // and for ApiUrls.channelId below.
-                                String video = videos.get(getPosition()).getArtist();
+                                // The track's id is used as the video id, both here and for
+                                // ApiUrls.channelId below.
+                                String video = videos.get(getPosition()).getId();
                                 // The video starts at 0 ms with autoplay on and lightbox mode off.
                                 Intent intent = YouTubeStandalonePlayer.createVideoIntent(activity, key, video, 0, true, false);
                                 activity.startActivity(intent);
@@ -173,7 +173,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         } else {
                             // VideoMusicActivity gets the id through static ApiUrls.channelId rather
                             // than intent extras, so it must be set before startActivity.
-                            ApiUrls.channelId = videos.get(getPosition()).getArtist();
+                            ApiUrls.channelId = videos.get(getPosition()).getId();
                             Intent intent = new Intent(activity, VideoMusicActivity.class);
                             activity.startActivity(intent);
                         }

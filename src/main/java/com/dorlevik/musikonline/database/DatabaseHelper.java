@@ -89,10 +89,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			do {
 				Song song = new Song();
-				song.setPath(cursor.getString(2));
-				song.setGenre(cursor.getString(3));
-				song.setAlbum(cursor.getString(4));
-				song.setTitle(cursor.getString(5));
+				song.setTitle(cursor.getString(2));
+				song.setImageLink(cursor.getString(3));
+				song.setLink(cursor.getString(4));
+				song.setLyricLink(cursor.getString(5));
 				song.setDuration(cursor.getInt(6));
 				song.setArtist(cursor.getString(7));
 				songInfos.add(song);
@@ -119,15 +119,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void addContent(Song song) {
 		String query = "insert into 'tbl_content'"
 				+ "(id_playlist,title,link_image,link_song,link_lyric,duration,singer) values(?,?,?,?,?,?,?)";
-		// getLyricsPath and getPath must be non-null. The other values go through String.valueOf,
+		// getPlaylistId and getTitle must be non-null. The other values go through String.valueOf,
 		// so null is stored as "null". Apostrophes in the first two become hyphens, for example
 		// "Don't" becomes "Don-t".
 		Object[] args = new Object[]{
-				song.getLyricsPath().replaceAll("'", "-"),
-				song.getPath().replaceAll("'", "-"),
-				String.valueOf(song.getGenre()),
-				String.valueOf(song.getAlbum()),
-				String.valueOf(song.getTitle()),
+				song.getPlaylistId().replaceAll("'", "-"),
+				song.getTitle().replaceAll("'", "-"),
+				String.valueOf(song.getImageLink()),
+				String.valueOf(song.getLink()),
+				String.valueOf(song.getLyricLink()),
 				String.valueOf(song.getDuration()),
 				String.valueOf(song.getArtist())};
 		SQLiteDatabase db = getWritableDatabase();

@@ -225,24 +225,24 @@ public class HomeFragment extends BaseFragment
     }
 
     /**
-     * A file already in the music folder, or a song with an empty title, plays at once. Anything
+     * A file already in the music folder, or a song with an empty lyric link, plays at once. Anything
      * else is downloaded first, and both success and failure of the download go on to play the
      * song.
      */
     public void playSong(final Song song, final int position) {
-        String u = FileUtils.getFileName(song.getArtist(), song.getPath());
+        String u = FileUtils.getFileName(song.getArtist(), song.getTitle());
 
         if (new File(FileUtils.getMusicDir() + u).exists()
-                || TextUtils.isEmpty(song.getTitle())) {
-            loadCover(song.getGenre(), song);
+                || TextUtils.isEmpty(song.getLyricLink())) {
+            loadCover(song.getImageLink(), song);
             getPlayService().setPosition(position);
             getPlayService().playSong(song);
         } else {
 
-            Downloader.downloadFile(song.getTitle(), FileUtils.getMusicDir(), u, new ResultCallback<File>() {
+            Downloader.downloadFile(song.getLyricLink(), FileUtils.getMusicDir(), u, new ResultCallback<File>() {
                 @Override
                 public void onSuccess(File file) {
-                    loadCover(song.getGenre(), song);
+                    loadCover(song.getImageLink(), song);
                     getPlayService().setPosition(position);
                     getPlayService().playSong(song);
 
@@ -250,7 +250,7 @@ public class HomeFragment extends BaseFragment
 
                 @Override
                 public void onFailure(Exception e) {
-                    loadCover(song.getGenre(), song);
+                    loadCover(song.getImageLink(), song);
                     getPlayService().setPosition(position);
                     getPlayService().playSong(song);
 

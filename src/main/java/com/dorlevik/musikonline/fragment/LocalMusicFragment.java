@@ -237,17 +237,17 @@ public class LocalMusicFragment extends BaseFragment implements SongSelectListen
                 String coverUri = queryAlbumArt(context, albumId);
                 // A row that throws while its song is being built is dropped without notice.
                 try {
-                    // The title goes into setPath, the file path into setAlbum and the album-art
-                    // path into setGenre, with an empty title. HomeFragment.playSong plays
-                    // empty-title songs without downloading.
+                    // The file path goes into setLink and the album-art path into setImageLink,
+                    // with an empty lyric link. HomeFragment.playSong plays such songs without
+                    // downloading.
                     Song song = new Song();
-                    song.setPath(title);
+                    song.setTitle(title);
                     song.setArtist(artist);
                     // Milliseconds become whole seconds, truncated: 215900 ms becomes 215.
                     song.setDuration((int) (duration / 1000));
-                    song.setAlbum(path);
-                    song.setGenre(coverUri);
-                    song.setTitle("");
+                    song.setLink(path);
+                    song.setImageLink(coverUri);
+                    song.setLyricLink("");
                     song.setCover(BitmapFactory.decodeResource(context.getResources(), R.drawable.play_page_default_bg));
 
 

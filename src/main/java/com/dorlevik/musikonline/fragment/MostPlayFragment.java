@@ -125,27 +125,27 @@ public class MostPlayFragment extends BaseFragment implements SongSelectListener
 	 * position must be the song's index in the list last passed to setPlaylist.
 	 */
 	public void playSong(final Song song, final int position) {
-		String path = FileUtils.getFileName(song.getArtist(), song.getPath());
+		String path = FileUtils.getFileName(song.getArtist(), song.getTitle());
 		// Play right away when the file is already stored or there is nothing to download
-		if (new File(FileUtils.getMusicDir() + path).exists() || TextUtils.isEmpty(song.getTitle())) {
-			loadCover(song.getGenre(), song);
+		if (new File(FileUtils.getMusicDir() + path).exists() || TextUtils.isEmpty(song.getLyricLink())) {
+			loadCover(song.getImageLink(), song);
 			getPlayService().setPosition(position);
 			getPlayService().playSong(song);
 			return;
 		}
-		// The title is passed as the download source. Success and failure both go on to play, so a
+		// The lyric link is passed as the download source. Success and failure both go on to play, so a
 		// failed download still selects the song.
-		Downloader.downloadFile(song.getTitle(), FileUtils.getMusicDir(), path, new ResultCallback<File>() {
+		Downloader.downloadFile(song.getLyricLink(), FileUtils.getMusicDir(), path, new ResultCallback<File>() {
 			@Override
 			public void onSuccess(File file) {
-				loadCover(song.getGenre(), song);
+				loadCover(song.getImageLink(), song);
 				getPlayService().setPosition(position);
 				getPlayService().playSong(song);
 			}
 
 			@Override
 			public void onFailure(Exception e) {
-				loadCover(song.getGenre(), song);
+				loadCover(song.getImageLink(), song);
 				getPlayService().setPosition(position);
 				getPlayService().playSong(song);
 			}
@@ -163,7 +163,7 @@ public class MostPlayFragment extends BaseFragment implements SongSelectListener
 	}
 
 	/**
-	 * The song's genre value is used as the cover URL. On failure the cover is left as it was.
+	 * The song's image link is used as the cover URL. On failure the cover is left as it was.
 	 */
 	private void loadCover(String url, final Song song) {
 		Downloader.loadBitmap(url, new ResultCallback<Bitmap>() {

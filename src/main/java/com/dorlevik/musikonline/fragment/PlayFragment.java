@@ -369,14 +369,14 @@ public class PlayFragment extends BaseFragment implements
     // 播放音乐
     public void playSong( Song song,int position) {
         // load lrc file if not downloaded
-        String lrcName = FileUtils.getFileName(song.getArtist(), song.getPath());
-        if(!new File(FileUtils.getMusicDir() + lrcName).exists() && !TextUtils.isEmpty(song.getTitle())){
+        String lrcName = FileUtils.getFileName(song.getArtist(), song.getTitle());
+        if(!new File(FileUtils.getMusicDir() + lrcName).exists() && !TextUtils.isEmpty(song.getLyricLink())){
             // download lrc file for lyrics
-            downloadLrc(song.getTitle(), lrcName);
+            downloadLrc(song.getLyricLink(), lrcName);
         }
 
         // load album cover
-        loadCover(song.getGenre(),song);
+        loadCover(song.getImageLink(),song);
 
         // 播放音乐
         getPlayService().setPosition(position);
@@ -680,7 +680,7 @@ public class PlayFragment extends BaseFragment implements
         if (song == null)
             return;
 
-        titleView.setText(song.getPath());
+        titleView.setText(song.getTitle());
         artistView.setText(song.getArtist());
         progressBar.setMax(song.getDuration() * 1000);
         progressBar.setProgress(0);
@@ -688,9 +688,9 @@ public class PlayFragment extends BaseFragment implements
         currentTimeView.setText(R.string.play_time_start);
         totalTimeView.setText(formatTime(song.getDuration() * 1000));
 
-        // Cover and lyrics are loaded only when the album is not a local path containing "/sdcard"
+        // Cover and lyrics are loaded only when the link is not a local path containing "/sdcard"
         // or "/storage".
-        if(!song.getAlbum().contains("/sdcard") && !song.getAlbum().contains("/storage")){
+        if(!song.getLink().contains("/sdcard") && !song.getLink().contains("/storage")){
             loadCoverArt(song);
             loadLrc(song);
         }
@@ -767,7 +767,7 @@ public class PlayFragment extends BaseFragment implements
      */
     private void loadCoverArt(final Song song) {
         if (song.getCover() == null) {
-            Downloader.loadBitmap(song.getGenre(), new ResultCallback<Bitmap>() {
+            Downloader.loadBitmap(song.getImageLink(), new ResultCallback<Bitmap>() {
                 @Override
                 public void onSuccess(Bitmap bitmap) {
                     Bitmap cover = BitmapUtil.scaleAndCrop(bitmap,
@@ -808,11 +808,11 @@ public class PlayFragment extends BaseFragment implements
      */
     private void loadLrc(final Song song) {
         // if lrc is not downloaded,download it first
-        final String lrcPath = FileUtils.getMusicDir() + FileUtils.getFileName(song.getArtist(), song.getPath());
+        final String lrcPath = FileUtils.getMusicDir() + FileUtils.getFileName(song.getArtist(), song.getTitle());
 
-        if(!new File(lrcPath).exists() && !TextUtils.isEmpty(song.getTitle())){
+        if(!new File(lrcPath).exists() && !TextUtils.isEmpty(song.getLyricLink())){
             // download lrc file for lyrics
-            Downloader.downloadFile(song.getTitle(), FileUtils.getMusicDir(), FileUtils.getFileName(song.getArtist(), song.getPath()), new ResultCallback<File>() {
+            Downloader.downloadFile(song.getLyricLink(), FileUtils.getMusicDir(), FileUtils.getFileName(song.getArtist(), song.getTitle()), new ResultCallback<File>() {
                 @Override
                 public void onSuccess(File file) {
                     loadLrcFile(lrcPath);

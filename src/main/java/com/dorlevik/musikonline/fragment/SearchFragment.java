@@ -421,31 +421,31 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Plays a song from the result list; position must index the list held by the play service.
-     * The cover, position and song are set right away when a local copy exists or the title is
+     * The cover, position and song are set right away when a local copy exists or the lyric link is
      * empty. Otherwise a download starts, and its success or failure sets them.
      */
     public void playSong(final Song song, final int position) {
-        String fileName = FileUtils.getFileName(song.getArtist(), song.getPath());
+        String fileName = FileUtils.getFileName(song.getArtist(), song.getTitle());
         // The directory is joined by plain concatenation, so it has to end with a path separator.
         File localFile = new File(FileUtils.getMusicDir() + fileName);
         if (!localFile.exists()) {
-            if (!TextUtils.isEmpty(song.getTitle())) {
-                Downloader.downloadFile(song.getTitle(), FileUtils.getMusicDir(), fileName, new ResultCallback<File>() {
+            if (!TextUtils.isEmpty(song.getLyricLink())) {
+                Downloader.downloadFile(song.getLyricLink(), FileUtils.getMusicDir(), fileName, new ResultCallback<File>() {
                     @Override
                     public void onFinish() {
                     }
 
                     @Override
                     public void onSuccess(File path) {
-                        // The genre value is passed as the cover URL.
-                        loadCover(song.getGenre(), song);
+                        // The image link is passed as the cover URL.
+                        loadCover(song.getImageLink(), song);
                         getPlayService().setPosition(position);
                         getPlayService().playSong(song);
                     }
 
                     @Override
                     public void onFailure(Exception e) {
-                        loadCover(song.getGenre(), song);
+                        loadCover(song.getImageLink(), song);
                         getPlayService().setPosition(position);
                         getPlayService().playSong(song);
                     }
@@ -453,7 +453,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 return;
             }
         }
-        loadCover(song.getGenre(), song);
+        loadCover(song.getImageLink(), song);
         AppManager.getPlayService().setPosition(position);
         AppManager.getPlayService().playSong(song);
     }

@@ -80,7 +80,7 @@ public class PlaylistDialog {
                         for (int j = 0; j < songs.size() ; j++) {
                             // Paths are compared ignoring case, so a case-only difference still
                             // counts as a duplicate. The dialog then closes with a toast.
-                            if (song.getPath().equalsIgnoreCase(songs.get(j).getPath())) {
+                            if (song.getTitle().equalsIgnoreCase(songs.get(j).getTitle())) {
                                 dialog.dismiss();
                                 Toast.makeText(context, context.getString(R.string.file_exists), Toast.LENGTH_LONG).show();
                                 checker = true;
@@ -88,9 +88,9 @@ public class PlaylistDialog {
                             }
                         }
                         if (!checker) {
-                            // The playlist id is stored through setLyricsPath before the song is
+                            // The playlist id is stored through setPlaylistId before the song is
                             // saved.
-                            song.setLyricsPath(playlists.get(i).getId());
+                            song.setPlaylistId(playlists.get(i).getId());
                             database.addContent(song);
                             dialog.dismiss();
                         }

@@ -3,21 +3,21 @@ package com.dorlevik.musikonline.model;
 import android.graphics.Bitmap;
 
 /**
- * Mutable song record. PlaylistDialog fills lyricsPath with a playlist id before the song is
+ * Mutable song record. PlaylistDialog fills playlistId before the song is
  * stored, and path is what it compares for duplicates.
  */
 public class Song {
     
-    private String path, title, artist, album, genre, lyricsPath;
+    private String title, lyricLink, artist, link, imageLink, playlistId;
     private Bitmap cover;
     private int duration;
 
-    public String getLyricsPath() {
-        return lyricsPath;
+    public String getPlaylistId() {
+        return playlistId;
     }
 
-    public void setLyricsPath(String lyricsPath) {
-        this.lyricsPath = lyricsPath;
+    public void setPlaylistId(String playlistId) {
+        this.playlistId = playlistId;
     }
 
     public Bitmap getCover() {
@@ -36,20 +36,20 @@ public class Song {
         this.duration = duration;
     }
 
-    public String getPath() {
-        return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     public String getTitle() {
         return title;
     }
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public String getLyricLink() {
+        return lyricLink;
+    }
+
+    public void setLyricLink(String lyricLink) {
+        this.lyricLink = lyricLink;
     }
 
     public String getArtist() {
@@ -60,19 +60,19 @@ public class Song {
         this.artist = artist;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getLink() {
+        return link;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setLink(String link) {
+        this.link = link;
     }
 
-    public String getGenre() {
-        return genre;
+    public String getImageLink() {
+        return imageLink;
     }
 
-    public void setGenre(String genre) {
-        this.genre = genre;
+    public void setImageLink(String imageLink) {
+        this.imageLink = imageLink;
     }
 }

@@ -1,11 +1,12 @@
 package com.dorlevik.musikonline.model;
 
 /**
- * Plain holder for a track's title, artist and album. All three start null and are not checked.
+ * Plain holder for a channel's or video's title, id and image URL. All three start null and are
+ * not checked.
  */
 public class TrackMeta {
 
-    private String title, artist, album;
+    private String title, id, imageUrl;
 
     public String getTitle() {
         return title;
@@ -15,20 +16,20 @@ public class TrackMeta {
         this.title = title;
     }
 
-    public String getArtist() {
-        return artist;
+    public String getId() {
+        return id;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
 }

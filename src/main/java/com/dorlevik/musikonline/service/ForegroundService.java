@@ -121,12 +121,12 @@ public class ForegroundService extends Service {
         nextIntent.setAction("com.dorlevik.musiconline.action.next");
         PendingIntent pnextIntent = PendingIntent.getService(this, 101, nextIntent, 0);
 
-        // The song's genre field is used as the image URL. A failed download gives null and no
+        // The song's image link is used as the image URL. A failed download gives null and no
         // large icon.
-        Bitmap icon = loadBitmap(song.getGenre());
+        Bitmap icon = loadBitmap(song.getImageLink());
 
         return new NotificationCompat.Builder(this)
-                .setContentTitle(song.getPath())
+                .setContentTitle(song.getTitle())
                 .setContentText(song.getArtist())
                 .setSmallIcon(R.drawable.ic_notification)
                 .setLargeIcon(icon)
@@ -157,10 +157,10 @@ public class ForegroundService extends Service {
         nextIntent.setAction("com.dorlevik.musiconline.action.next");
         PendingIntent pnextIntent = PendingIntent.getService(this, 101, nextIntent, 0);
 
-        Bitmap icon = loadBitmap(song.getGenre());
+        Bitmap icon = loadBitmap(song.getImageLink());
 
         return new NotificationCompat.Builder(this)
-                .setContentTitle(song.getPath())
+                .setContentTitle(song.getTitle())
                 .setContentText(song.getArtist())
                 .setSmallIcon(R.drawable.ic_notification)
                 .setLargeIcon(icon)

@@ -140,7 +140,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
 
     /**
      * prepareAsync returns at once, and playback starts in onPreparedListener. While preparing is
-     * true, playPause ignores input. The song's album field is the data source.
+     * true, playPause ignores input. The song's link is the data source.
      */
     public void playSong(Song song) {
         // After release the player is gone and the service is stopping.
@@ -149,7 +149,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
         }
         try {
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(song.getAlbum());
+            mediaPlayer.setDataSource(song.getLink());
             mediaPlayer.prepareAsync();
             preparing = true;
             mediaPlayer.setOnPreparedListener(onPreparedListener);

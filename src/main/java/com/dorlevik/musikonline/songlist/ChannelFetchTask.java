@@ -63,9 +63,9 @@ public class ChannelFetchTask extends AsyncTask {
                             // A new TrackMeta per element, so entries never share an object even
                             // when values repeat.
                             TrackMeta temp_album = new TrackMeta();
-                            temp_album.setArtist(channel_id);
+                            temp_album.setId(channel_id);
                             temp_album.setTitle(artist);
-                            temp_album.setAlbum(image_url);
+                            temp_album.setImageUrl(image_url);
                             this.channels.add(temp_album);
                         }
                     }

@@ -84,12 +84,12 @@ public class MostPlayedSongsTask extends AsyncTask {
                                 playtime = objTrack.getInt("playtime");
                             }
                             Song temp_song = new Song();
-                            temp_song.setPath(title);
-                            temp_song.setTitle(lyricUrl);
+                            temp_song.setTitle(title);
+                            temp_song.setLyricLink(lyricUrl);
                             temp_song.setArtist(artist);
-                            temp_song.setAlbum(streamUrl);
+                            temp_song.setLink(streamUrl);
                             temp_song.setDuration(playtime);
-                            temp_song.setGenre(image);
+                            temp_song.setImageLink(image);
                             this.songs.add(temp_song);
                         }
                     }

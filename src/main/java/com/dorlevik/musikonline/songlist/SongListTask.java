@@ -44,8 +44,8 @@ public class SongListTask extends AsyncTask {
     }
 
     /**
-     * Song fields are filled as: path = title, title = lyric_link, artist = singer, album =
-     * link_song, genre = link_image, duration = playtime.
+     * Song fields are filled as: title = title, lyricLink = lyric_link, artist = singer, link =
+     * link_song, imageLink = link_image, duration = playtime.
      */
     protected ArrayList<Song> fetchSongs(String... parms) {
         String url = parms[0];
@@ -103,13 +103,13 @@ public class SongListTask extends AsyncTask {
 
 
                            Song music = new Song();
-                            music.setPath(title);
-                            music.setTitle(link_lyric);
+                            music.setTitle(title);
+                            music.setLyricLink(link_lyric);
 
                             music.setArtist(singer);
-                            music.setAlbum(link_wedding_singer);
+                            music.setLink(link_wedding_singer);
                             music.setDuration(playtime);
-                            music.setGenre(link_image);
+                            music.setImageLink(link_image);
 
                             // This adds to the field; the local "songs" here is the JSON array.
                             this.songs.add(music);

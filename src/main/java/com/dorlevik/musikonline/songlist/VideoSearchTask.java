@@ -69,9 +69,9 @@ public class VideoSearchTask extends AsyncTask {
                                 }
                             }
                             TrackMeta temp_album = new TrackMeta();
-                            temp_album.setArtist(channel_id);
+                            temp_album.setId(channel_id);
                             temp_album.setTitle(artist);
-                            temp_album.setAlbum("https://i.ytimg.com/vi/" + channel_id + "/mqdefault.jpg");
+                            temp_album.setImageUrl("https://i.ytimg.com/vi/" + channel_id + "/mqdefault.jpg");
                             this.videos.add(temp_album);
                         }
                     }

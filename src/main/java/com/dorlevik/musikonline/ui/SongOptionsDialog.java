@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds option dialogs for one song. Song.getPath() is shown as its name, and getAlbum() is used
+ * Builds option dialogs for one song. Song.getTitle() is shown as its name, and getLink() is used
  * as its file path or link.
  */
 public class SongOptionsDialog {
@@ -85,7 +85,7 @@ public class SongOptionsDialog {
 		loadNativeAd(mainAdsContainer);
 		
 		TextView mTitleTv = dialog.findViewById(R.id.txt_title_more);
-		mTitleTv.setText(song.getPath());
+		mTitleTv.setText(song.getTitle());
 		TextView mPlaylistTv = dialog.findViewById(R.id.txt_addplaylist);
 		mPlaylistTv.setOnClickListener(new OnClickListener() {
 
@@ -106,9 +106,9 @@ public class SongOptionsDialog {
 				try {
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("text/plain");
-					intent.putExtra(Intent.EXTRA_SUBJECT, song.getPath());
+					intent.putExtra(Intent.EXTRA_SUBJECT, song.getTitle());
 					intent.putExtra(Intent.EXTRA_TEXT,
-							" "+song.getAlbum());
+							" "+song.getLink());
 					context.startActivity(Intent.createChooser(intent, "Share with"));
 				} catch (Exception e) {
 				}
@@ -151,7 +151,7 @@ public class SongOptionsDialog {
 				.findViewById(R.id.mainContainer);
 		loadNativeAd(mainAdsContainer);
 		TextView mTitleTv = dialog.findViewById(R.id.txt_title_more);
-		mTitleTv.setText(song.getPath());
+		mTitleTv.setText(song.getTitle());
 
 		TextView mAddPlaylistTv = dialog.findViewById(R.id.txt_addplaylist);
 		mAddPlaylistTv.setText(context.getString(R.string.setringtone));
@@ -191,7 +191,7 @@ public class SongOptionsDialog {
 
 	private void showDetails(Song song) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(song.getPath());
+		builder.setTitle(song.getTitle());
 
 		StringBuilder builder2 = new StringBuilder();
 		builder2.append("Singer：").append((song.getArtist())).append("\n\n");
@@ -199,11 +199,11 @@ public class SongOptionsDialog {
 		// 185000.
 		builder2.append("Duration：").append(TimeFormat.format(
 				"mm:ss", song.getDuration() * 1000)).append("\n\n");
-		builder2.append("File name：").append((song.getPath()))
+		builder2.append("File name：").append((song.getTitle()))
 				.append("\n\n");
-		// If the album path has no directory part, getParent() returns null and "null" is
+		// If the link has no directory part, getParent() returns null and "null" is
 		// appended.
-		builder2.append("File path：").append(new File(song.getAlbum())
+		builder2.append("File path：").append(new File(song.getLink())
 				.getParent());
 		String detail = builder2.toString();
 		builder.setMessage(detail);
@@ -228,11 +228,11 @@ public class SongOptionsDialog {
 	}
 
 	private void applyRingtone(Song song) {
-		// Looks up the MediaStore row whose DATA column equals the album path. With no match
+		// Looks up the MediaStore row whose DATA column equals the link. With no match
 		// nothing changes and no toast is shown.
-		Uri uri = MediaStore.Audio.Media.getContentUriForPath(song.getAlbum());
+		Uri uri = MediaStore.Audio.Media.getContentUriForPath(song.getLink());
 		Cursor cursor = this.context.getContentResolver().query(uri, null,
-				MediaStore.MediaColumns.DATA + "=?", new String[] { song.getAlbum() }, null);
+				MediaStore.MediaColumns.DATA + "=?", new String[] { song.getLink() }, null);
 
 		if (cursor != null) {
 			if (cursor.moveToFirst() && cursor.getCount() > 0) {
@@ -247,7 +247,7 @@ public class SongOptionsDialog {
 				values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 				values.put(MediaStore.Audio.Media.IS_PODCAST, false);
 				this.context.getContentResolver().update(uri, values,
-						MediaStore.MediaColumns.DATA + "=?", new String[] { song.getAlbum() });
+						MediaStore.MediaColumns.DATA + "=?", new String[] { song.getLink() });
 
 				// For example, id 42 gives the media content URI with "/42" appended.
 				Uri newUri = ContentUris.withAppendedId(uri,
@@ -266,7 +266,7 @@ public class SongOptionsDialog {
 	 */
 	private void deleteSong(final Song song) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		String nameString = song.getPath();
+		String nameString = song.getTitle();
 		builder.setMessage(context.getString(R.string.delete) + " " +
 				nameString);
 		builder.setPositiveButton(R.string.delete,
@@ -275,7 +275,7 @@ public class SongOptionsDialog {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						File file = new File(song.getAlbum());
+						File file = new File(song.getLink());
 						// The player's list, the scanner broadcast and the listener change only when
 						// the file is actually deleted.
 						if (file.delete()) {
@@ -283,7 +283,7 @@ public class SongOptionsDialog {
 							// Asks the media scanner to rescan the deleted path.
 							Intent intent = new Intent(
 									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-									Uri.parse("file://" + song.getAlbum()));
+									Uri.parse("file://" + song.getLink()));
 							context.sendBroadcast(intent);
 							if (listener != null) {
 								Log.d("test_delete","Delete fsssss");
@@ -304,7 +304,7 @@ public class SongOptionsDialog {
 	public void showPlaylistOptions(final ArrayList<Song> songs,
 			final int position) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
-		alert.setTitle(songs.get(position).getPath());
+		alert.setTitle(songs.get(position).getTitle());
 		alert.setItems(R.array.playlist_dialog,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -316,9 +316,9 @@ public class SongOptionsDialog {
 								Intent intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
 								intent.putExtra(Intent.EXTRA_SUBJECT,
-										songs.get(position).getPath());
+										songs.get(position).getTitle());
 								intent.putExtra(Intent.EXTRA_TEXT,
-										" "+songs.get(position).getAlbum());
+										" "+songs.get(position).getLink());
 								context.startActivity(Intent.createChooser(intent, "Share with"));
 							} catch (Exception e) {
 							}
@@ -334,7 +334,7 @@ public class SongOptionsDialog {
 								// Deletes the database row by title before removing the item,
 								// because removal shifts position onto another song.
 								database.deleteContentByTitle(songs
-										.get(position).getPath());
+										.get(position).getTitle());
 								songs.remove(position);
 								if (PlayFragment.songAdapter != null) {
 									PlayFragment.songAdapter

@@ -14,18 +14,18 @@ import java.util.List;
 
 /**
  * The playlist store: the positional column mapping both ways, the playlist key taken from
- * lyricsPath, apostrophe replacement, and the deletes.
+ * playlistId, apostrophe replacement, and the deletes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest extends AppHost {
 
     private static Song song(String key, String path) {
         Song s = new Song();
-        s.setLyricsPath(key);
-        s.setPath(path);
-        s.setGenre("img");
-        s.setAlbum("stream");
-        s.setTitle("lyric");
+        s.setPlaylistId(key);
+        s.setTitle(path);
+        s.setImageLink("img");
+        s.setLink("stream");
+        s.setLyricLink("lyric");
         s.setDuration(215);
         s.setArtist("Singer");
         return s;
@@ -47,7 +47,7 @@ public class DatabaseHelperTest extends AppHost {
     }
 
     @Test
-    public void contentIsKeyedByLyricsPathWithApostrophesReplaced() {
+    public void contentIsKeyedByPlaylistIdWithApostrophesReplaced() {
         DatabaseHelper db = new DatabaseHelper(app);
         db.addContent(song("Road", "Don't Stop"));
         db.addContent(song("Road", "Other"));
@@ -56,8 +56,8 @@ public class DatabaseHelperTest extends AppHost {
         assertEquals(1, db.countContents("Rock-n"));
         assertEquals(0, db.countContents("Night"));
         Song s = db.getContents("Road").get(0);
-        assertEquals("Don-t Stop|img|stream|lyric|215|Singer", s.getPath() + "|" + s.getGenre() + "|"
-                + s.getAlbum() + "|" + s.getTitle() + "|" + s.getDuration() + "|" + s.getArtist());
+        assertEquals("Don-t Stop|img|stream|lyric|215|Singer", s.getTitle() + "|" + s.getImageLink() + "|"
+                + s.getLink() + "|" + s.getLyricLink() + "|" + s.getDuration() + "|" + s.getArtist());
     }
 
     @Test
@@ -70,7 +70,7 @@ public class DatabaseHelperTest extends AppHost {
         db.deleteContentByTitle("Shared");
         assertEquals(0, db.countContents("Road"));
         assertEquals(1, db.countContents("Night"));
-        assertEquals("Kept", db.getContents("Night").get(0).getPath());
+        assertEquals("Kept", db.getContents("Night").get(0).getTitle());
         db.deletePlaylist("Day");
         assertEquals(0, db.countContents("Day"));
         assertEquals(1, db.countContents("Night"));

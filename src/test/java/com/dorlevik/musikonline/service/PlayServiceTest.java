@@ -39,8 +39,8 @@ public class PlayServiceTest extends AppHost {
         ArrayList<Song> list = new ArrayList<>();
         for (int i = 0; i < songs; i++) {
             Song song = new Song();
-            song.setPath("Song " + i);
-            song.setAlbum("http://127.0.0.1:8765/files/audio/tone1.wav?" + i);
+            song.setTitle("Song " + i);
+            song.setLink("http://127.0.0.1:8765/files/audio/tone1.wav?" + i);
             list.add(song);
         }
         s.setPlaylist(list);
@@ -59,7 +59,7 @@ public class PlayServiceTest extends AppHost {
         PlayService s = playing(3);
         s.play(-1);
         assertEquals(2, s.getPosition());
-        assertEquals("Song 2", s.getCurrentSong().getPath());
+        assertEquals("Song 2", s.getCurrentSong().getTitle());
         s.play(3);
         assertEquals(0, s.getPosition());
     }

@@ -59,12 +59,12 @@ public class SongListTasksTest extends AppHost {
     private static void assertSongs(List<Song> songs) {
         assertEquals(3, songs.size());
         Song a = songs.get(0);
-        assertEquals("A|la|S|sa|ia|100", a.getPath() + "|" + a.getTitle() + "|" + a.getArtist() + "|"
-                + a.getAlbum() + "|" + a.getGenre() + "|" + a.getDuration());
+        assertEquals("A|la|S|sa|ia|100", a.getTitle() + "|" + a.getLyricLink() + "|" + a.getArtist() + "|"
+                + a.getLink() + "|" + a.getImageLink() + "|" + a.getDuration());
         Song b = songs.get(1);
-        assertEquals("B|||||200", b.getPath() + "|" + b.getTitle() + "|" + b.getArtist() + "|"
-                + b.getAlbum() + "|" + b.getGenre() + "|" + b.getDuration());
-        assertEquals("C", songs.get(2).getPath());
+        assertEquals("B|||||200", b.getTitle() + "|" + b.getLyricLink() + "|" + b.getArtist() + "|"
+                + b.getLink() + "|" + b.getImageLink() + "|" + b.getDuration());
+        assertEquals("C", songs.get(2).getTitle());
         assertEquals(0, songs.get(2).getDuration());
     }
 
@@ -91,7 +91,7 @@ public class SongListTasksTest extends AppHost {
         assertEquals(2, videos.size());
         TrackMeta second = videos.get(1);
         assertEquals("|T2|https://i.ytimg.com/vi//mqdefault.jpg",
-                second.getArtist() + "|" + second.getTitle() + "|" + second.getAlbum());
+                second.getId() + "|" + second.getTitle() + "|" + second.getImageUrl());
         assertEquals(0, new VideoSearchTask(app).fetchVideoSearch(url("{'items':[]}")).size());
         assertEquals("the last page clears it", "", ApiUrls.nextPageToken);
     }
@@ -101,10 +101,10 @@ public class SongListTasksTest extends AppHost {
         List<TrackMeta> channels = new ChannelFetchTask(app).fetchChannels(url("{'list_channel':["
                 + "{'id_channel':'c1','title':'One','link_image':'i1'},{'id_channel':'c2','title':'Two'}]}"));
         assertEquals(2, channels.size());
-        assertEquals("c1|One|i1", channels.get(0).getArtist() + "|" + channels.get(0).getTitle() + "|"
-                + channels.get(0).getAlbum());
-        assertEquals("c2|Two|", channels.get(1).getArtist() + "|" + channels.get(1).getTitle() + "|"
-                + channels.get(1).getAlbum());
+        assertEquals("c1|One|i1", channels.get(0).getId() + "|" + channels.get(0).getTitle() + "|"
+                + channels.get(0).getImageUrl());
+        assertEquals("c2|Two|", channels.get(1).getId() + "|" + channels.get(1).getTitle() + "|"
+                + channels.get(1).getImageUrl());
     }
 
     @Test
