@@ -68,7 +68,7 @@ import com.dorlevik.musikonline.receiver.RemoteControlReceiver;
 import com.dorlevik.musikonline.service.PlayService;
 import com.dorlevik.musikonline.service.PlaybackCallback;
 import com.dorlevik.musikonline.ui.ApiUrls;
-import com.dorlevik.musikonline.ui.NetworkInit;
+import com.dorlevik.musikonline.ui.ScreenUtils;
 import com.dorlevik.musikonline.ui.TimeFormat;
 import com.dorlevik.musikonline.ui.ToastUtils;
 import com.dorlevik.musikonline.widget.NoHideMediaController;
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	private void applyStatusBarPadding() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			final int statusBarHeight = NetworkInit.getStatusBarHeight();
+			final int statusBarHeight = ScreenUtils.getStatusBarHeight();
 			contentLayout.setPadding(0, statusBarHeight, 0, 0);
 		}
 	}
@@ -852,16 +852,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPlayingChanged(boolean isPlaying) {
-		// Only a change to playing opens the play page, with autoPlay; a stop leaves the UI as it
+	public void onShowPlayPage(boolean autoPlay) {
+		// Only true opens the play page, with autoPlay; false leaves the UI as it
 		// is.
-		if (isPlaying) {
-			showPlayPage(isPlaying);
+		if (autoPlay) {
+			showPlayPage(autoPlay);
 		}
 	}
 
 	@Override
-	public void onShuffleChanged(boolean isSelect) {
+	public void onShowAlbums(boolean isSelect) {
 		if (isSelect) {
 			// Uses the same index and tag pair as the album navigation entry; the next two
 			// callbacks do the same for singer and most played.
@@ -872,7 +872,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onRepeatChanged(boolean isSelect) {
+	public void onShowSingers(boolean isSelect) {
 		if (isSelect) {
 			pageIndex = 5;
 			currentTag = "singer";
@@ -881,8 +881,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onFavoriteChanged(boolean isFavorite) {
-		if (isFavorite) {
+	public void onShowMostPlayed(boolean isSelect) {
+		if (isSelect) {
 			pageIndex = 2; // mostplay
 			currentTag = "mostplay";
 			showCurrentFragment();

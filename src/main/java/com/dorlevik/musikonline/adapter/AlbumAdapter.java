@@ -43,7 +43,7 @@ public class AlbumAdapter extends ArtistGridAdapter {
                 @Override
                 public void onClick(View v) {
                     ApiUrls.streamLink = ApiUrls.ALBUM_URL + "?id_album=" + albums.get(holder.getAdapterPosition()).getId();
-                    listener.onPlayingChanged(true);
+                    listener.onShowPlayPage(true);
                 }
             });
         }

@@ -154,7 +154,7 @@ public class ArtistGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // click time.
                         ApiUrls.streamLink = ApiUrls.SINGER_URL + "?id_singer=" + artists.get(getPosition()).getId();
                         ApiUrls.artistSelected = true;
-                        artistClickListener.onPlayingChanged(true);
+                        artistClickListener.onShowPlayPage(true);
                     }
                 });
             }

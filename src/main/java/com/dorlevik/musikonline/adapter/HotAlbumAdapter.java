@@ -72,7 +72,7 @@ public class HotAlbumAdapter extends RecyclerView.Adapter<HotAlbumAdapter.HotVie
                 public void onClick(View v) {
                     ApiUrls.streamLink = songsLink(albums.get(getAdapterPosition()));
                     if (listener != null) {
-                        listener.onPlayingChanged(true);
+                        listener.onShowPlayPage(true);
                     }
                 }
             });

@@ -98,7 +98,7 @@ public class PlaylistSongAdapter extends BaseAdapter {
                 if (itemClickListener != null) {
                     // Only the index is reported. The listener must resolve it against the same
                     // list.
-                    itemClickListener.onProgress(position);
+                    itemClickListener.onMoreClicked(position);
                 }
             }
         });

@@ -6,7 +6,7 @@ import android.support.v4.util.LongSparseArray;
 import com.dorlevik.musikonline.activity.BaseActivity;
 import com.dorlevik.musikonline.service.PlayService;
 import com.dorlevik.musikonline.ui.DownloadInit;
-import com.dorlevik.musikonline.ui.NetworkInit;
+import com.dorlevik.musikonline.ui.ScreenUtils;
 import com.dorlevik.musikonline.ui.PlayerSettings;
 import com.dorlevik.musikonline.ui.ToastUtils;
 
@@ -50,7 +50,7 @@ public class AppManager {
             this.context = context.getApplicationContext();
 
             PlayerSettings.init(this.context);
-            NetworkInit.init(this.context);
+            ScreenUtils.init(this.context);
             DownloadInit.init(this.context);
             ToastUtils.init(this.context);
         }

@@ -209,17 +209,17 @@ public class HomeFragment extends BaseFragment
         switch (v.getId()) {
             case R.id.txt_moreAlbum:
                 if (listener != null) {
-                    listener.onShuffleChanged(true);
+                    listener.onShowAlbums(true);
                 }
                 break;
             case R.id.txt_moreSinger:
                 if (listener != null) {
-                    listener.onRepeatChanged(true);
+                    listener.onShowSingers(true);
                 }
                 break;
             case R.id.txt_moreMusic:
                 if (listener != null) {
-                    listener.onFavoriteChanged(true);
+                    listener.onShowMostPlayed(true);
                 }
         }
     }

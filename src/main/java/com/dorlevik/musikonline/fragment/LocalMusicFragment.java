@@ -281,7 +281,7 @@ public class LocalMusicFragment extends BaseFragment implements SongSelectListen
     }
 
     @Override
-    public void onProgress(int position) {
+    public void onMoreClicked(int position) {
         // A negative position is ignored.
         if (position >= 0) {
             musicPlayer.showExtendedOptions(songs.get(position));
@@ -289,7 +289,7 @@ public class LocalMusicFragment extends BaseFragment implements SongSelectListen
     }
 
     @Override
-    public void onSongSelected(Song song) {
+    public void onSongDeleted(Song song) {
         // Removes by equality and refreshes the list. Nothing happens when songs is null or empty.
         if (songs != null && songs.size() > 0) {
             songs.remove(song);

@@ -227,16 +227,16 @@ public class MostPlayFragment extends BaseFragment implements SongSelectListener
 	}
 
 	@Override
-	public void onProgress(int curentPos) {
+	public void onMoreClicked(int position) {
 		// A negative position is ignored. Any other value must be a valid index into songs.
-		if (curentPos >= 0) {
+		if (position >= 0) {
 			SongOptionsDialog dialog = new SongOptionsDialog(getActivity());
-			dialog.showMoreOptions(songs.get(curentPos));
+			dialog.showMoreOptions(songs.get(position));
 		}
 	}
 
 	@Override
-	public void onSongSelected(Song song) {
+	public void onSongDeleted(Song song) {
 
 	}
 }

@@ -230,16 +230,16 @@ public class NewsongsFragment extends BaseFragment implements SongSelectListener
 	}
 
 	@Override
-	public void onProgress(int curentPos) {
+	public void onMoreClicked(int position) {
 		// A negative position is ignored. Any other value must index into songs.
-		if (curentPos >= 0) {
+		if (position >= 0) {
 			SongOptionsDialog dialog = new SongOptionsDialog(getActivity());
-			dialog.showMoreOptions(songs.get(curentPos));
+			dialog.showMoreOptions(songs.get(position));
 		}
 	}
 
 	@Override
-	public void onSongSelected(Song song) {
+	public void onSongDeleted(Song song) {
 
 	}
 }

@@ -45,7 +45,7 @@ import com.dorlevik.musikonline.ui.BitmapUtil;
 import com.dorlevik.musikonline.ui.FileUtils;
 import com.dorlevik.musikonline.ui.ImageCache;
 import com.dorlevik.musikonline.ui.PlayerSettings;
-import com.dorlevik.musikonline.ui.NetworkInit;
+import com.dorlevik.musikonline.ui.ScreenUtils;
 import com.dorlevik.musikonline.ui.SongOptionsDialog;
 import com.dorlevik.musikonline.ui.TimeFormat;
 import com.dorlevik.musikonline.ui.ToastUtils;
@@ -225,7 +225,7 @@ public class PlayFragment extends BaseFragment implements
      */
     private void applyStatusBarPadding() {
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            int statusBarHeight = NetworkInit.getStatusBarHeight();
+            int statusBarHeight = ScreenUtils.getStatusBarHeight();
             contentLayout.setPadding(0, statusBarHeight, 0, 0);
         }
     }
@@ -645,7 +645,7 @@ public class PlayFragment extends BaseFragment implements
 
 
     @Override
-    public void onProgress(int position)
+    public void onMoreClicked(int position)
     {
         if (position >= 0) {
             SongOptionsDialog songOptionsDialog = new SongOptionsDialog(getActivity());
@@ -771,8 +771,8 @@ public class PlayFragment extends BaseFragment implements
                 @Override
                 public void onSuccess(Bitmap bitmap) {
                     Bitmap cover = BitmapUtil.scaleAndCrop(bitmap,
-                            NetworkInit.getScreenWidth() / 2,
-                            NetworkInit.getScreenWidth() / 2);
+                            ScreenUtils.getScreenWidth() / 2,
+                            ScreenUtils.getScreenWidth() / 2);
                     cover = BitmapUtil.toCircle(cover);
                     albumCover.setCoverBitmap(cover);
                     // 直接使用原图做背景模糊图
@@ -793,8 +793,8 @@ public class PlayFragment extends BaseFragment implements
             });
         } else {
             Bitmap cover = BitmapUtil.scaleAndCrop(song.getCover(),
-                    NetworkInit.getScreenWidth() / 2,
-                    NetworkInit.getScreenWidth() / 2);
+                    ScreenUtils.getScreenWidth() / 2,
+                    ScreenUtils.getScreenWidth() / 2);
             cover = BitmapUtil.toCircle(cover);
             albumCover.setCoverBitmap(cover);
             // 直接使用原图做背景模糊图
@@ -856,6 +856,6 @@ public class PlayFragment extends BaseFragment implements
     }
 
     @Override
-    public void onSongSelected(Song song) {
+    public void onSongDeleted(Song song) {
     }
 }

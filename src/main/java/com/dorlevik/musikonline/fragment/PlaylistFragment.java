@@ -110,10 +110,10 @@ public class PlaylistFragment extends Fragment implements  SongSelectListener{
     }
 
     @Override
-    public void onProgress(int position) {
+    public void onMoreClicked(int position) {
     }
 
     @Override
-    public void onSongSelected(Song song) {
+    public void onSongDeleted(Song song) {
     }
 }

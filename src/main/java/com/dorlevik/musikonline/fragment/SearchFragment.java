@@ -92,7 +92,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
      */
     private int page = 1;
     /**
-     * Item clicks and onProgress index these lists by row position, so a list must hold exactly
+     * Item clicks and onMoreClicked index these lists by row position, so a list must hold exactly
      * the rows its adapter shows.
      */
     private ArrayList<Song> songs = new ArrayList<>();
@@ -404,12 +404,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         // setCallback must have been called before such a row is clicked.
                         ApiUrls.streamLink = ApiUrls.ALBUM_URL + "?id_album=" + albums.get(position).getId();
                         ApiUrls.currentIsSinger = false;
-                        callback.onPlayingChanged(true);
+                        callback.onShowPlayPage(true);
                         break;
                     case 3:
                         ApiUrls.streamLink = ApiUrls.SINGER_URL + "?id_singer=" + singers.get(position).getId();
                         ApiUrls.currentIsSinger = true;
-                        callback.onPlayingChanged(true);
+                        callback.onShowPlayPage(true);
                         break;
                 }
             }
@@ -499,14 +499,14 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
      * list.
      */
     @Override
-    public void onProgress(int position) {
+    public void onMoreClicked(int position) {
         if (position >= 0) {
             new SongOptionsDialog(getActivity()).showMoreOptions(songs.get(position));
         }
     }
 
     @Override
-    public void onSongSelected(Song song) {
+    public void onSongDeleted(Song song) {
 
     }
 }

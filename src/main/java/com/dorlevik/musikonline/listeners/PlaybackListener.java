@@ -5,17 +5,18 @@ import com.dorlevik.musikonline.model.Song;
 import java.util.ArrayList;
 
 /**
- * Observer of loaded songs and player state; each boolean carries the new state.
+ * Told by the pages what to show: given songs or ApiUrls.streamLink on the play page, or the album,
+ * singer or most-played page; each of those only when its boolean is true.
  */
 public interface PlaybackListener {
 
 	void onSongsLoaded(ArrayList<Song> songs);
 
-	void onPlayingChanged(boolean playing);
+	void onShowPlayPage(boolean autoPlay);
 
-	void onShuffleChanged(boolean shuffle);
+	void onShowAlbums(boolean show);
 
-	void onRepeatChanged(boolean repeat);
+	void onShowSingers(boolean show);
 
-	void onFavoriteChanged(boolean favorite);
+	void onShowMostPlayed(boolean show);
 }

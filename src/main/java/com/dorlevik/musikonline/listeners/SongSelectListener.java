@@ -5,9 +5,9 @@ import com.dorlevik.musikonline.model.Song;
 public interface SongSelectListener {
 
 	/**
-	 * SongOptionsDialog also calls this after a song file is deleted.
+	 * SongOptionsDialog calls this after a song file is deleted.
 	 */
-	void onSongSelected(Song song);
+	void onSongDeleted(Song song);
 
-	void onProgress(int percent);
+	void onMoreClicked(int position);
 }

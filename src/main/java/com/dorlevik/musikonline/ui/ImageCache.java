@@ -78,19 +78,19 @@ public class ImageCache {
 			bitmap = coverCache.get("null");
 
 			if (bitmap == null) {
-				bitmap = BitmapUtil.scaleAndCrop(BitmapFactory.decodeResource(AppManager.getContext().getResources(), R.drawable.play_page_default_cover), NetworkInit.getScreenWidth() / 2, NetworkInit.getScreenWidth() / 2);
+				bitmap = BitmapUtil.scaleAndCrop(BitmapFactory.decodeResource(AppManager.getContext().getResources(), R.drawable.play_page_default_cover), ScreenUtils.getScreenWidth() / 2, ScreenUtils.getScreenWidth() / 2);
 				coverCache.put("null", bitmap);
 			}
 		} else {
 			bitmap = coverCache.get(path);
 
 			if (bitmap == null) {
-				Bitmap loadBitmap = decodeScaled(path, NetworkInit.getScreenWidth() / 2);
+				Bitmap loadBitmap = decodeScaled(path, ScreenUtils.getScreenWidth() / 2);
 
 				if (loadBitmap == null) {
 					bitmap = getCover(null);
 				} else {
-					bitmap = BitmapUtil.toCircle(BitmapUtil.scaleAndCrop(loadBitmap, NetworkInit.getScreenWidth() / 2, NetworkInit.getScreenWidth() / 2));
+					bitmap = BitmapUtil.toCircle(BitmapUtil.scaleAndCrop(loadBitmap, ScreenUtils.getScreenWidth() / 2, ScreenUtils.getScreenWidth() / 2));
 				}
 
 				// A failed decode caches the default cover under this path, so the file is not

@@ -287,7 +287,7 @@ public class SongOptionsDialog {
 							context.sendBroadcast(intent);
 							if (listener != null) {
 								Log.d("test_delete","Delete fsssss");
-								listener.onSongSelected(song);
+								listener.onSongDeleted(song);
 								MediaRefresher refresher = new MediaRefresher(
 										context, file);
 							}

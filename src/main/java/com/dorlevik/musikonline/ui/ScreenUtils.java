@@ -5,12 +5,12 @@ import android.content.Context;
 /**
  * Screen measures taken once from the application context.
  */
-public class NetworkInit {
+public class ScreenUtils {
 
 	private static Context context;
 
 	public static void init(Context context) {
-		NetworkInit.context = context.getApplicationContext();
+		ScreenUtils.context = context.getApplicationContext();
 	}
 
 	public static int getScreenWidth() {
