@@ -20,9 +20,9 @@ public class AlbumArrayTask extends AsyncTask {
     private Context context;
 
     @Override
-    protected Object doInBackground(Object[] x0) {
+    protected Object doInBackground(Object[] params) {
         // execute passes its arguments as an Object array; each must be a String, or this copy fails.
-        return parseAlbumArray(java.util.Arrays.copyOf(x0, x0.length, String[].class));
+        return parseAlbumArray(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     public AlbumArrayTask(Context applicationContext) {
@@ -36,8 +36,8 @@ public class AlbumArrayTask extends AsyncTask {
 
     protected ArrayList<Album> parseAlbumArray(String... params) {
         String id_album = "";
-        String artist = "";
-        String tags = "";
+        String title = "";
+        String singer = "";
         String image = "";
         String str = params[0];
         // A fresh list on each run; on a parse error the albums added so far are still returned.
@@ -48,21 +48,21 @@ public class AlbumArrayTask extends AsyncTask {
                 // Locals are reset for each element, so a missing key gives its default.
                 for (int i = 0; i < json_array.length(); i++) {
                     JSONObject objTrack = json_array.getJSONObject(i);
-                    id_album = artist = tags = image = "";
+                    id_album = title = singer = image = "";
                     if (objTrack.has("id_album")) {
                         id_album = objTrack.getString("id_album");
                     }
                     if (objTrack.has("title")) {
-                        artist = objTrack.getString("title");
+                        title = objTrack.getString("title");
                     }
                     if (objTrack.has("singer")) {
-                        tags = objTrack.getString("singer");
+                        singer = objTrack.getString("singer");
                     }
                     if (objTrack.has("link_image")) {
                         image = objTrack.getString("link_image");
                     }
                     // Album receives the title as its second argument and the singer as its third.
-                    this.albums.add(new Album(id_album, artist, tags, image));
+                    this.albums.add(new Album(id_album, title, singer, image));
                 }
             }
         } catch (JSONException e) {

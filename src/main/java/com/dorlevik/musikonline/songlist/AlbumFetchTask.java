@@ -21,8 +21,8 @@ public class AlbumFetchTask extends AsyncTask {
     private Context context;
 
     @Override
-    protected Object doInBackground(Object[] x0) {
-        return fetchAlbums(java.util.Arrays.copyOf(x0, x0.length, String[].class));
+    protected Object doInBackground(Object[] params) {
+        return fetchAlbums(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     public AlbumFetchTask(Context applicationContext) {
@@ -36,8 +36,8 @@ public class AlbumFetchTask extends AsyncTask {
 
     protected ArrayList<Album> fetchAlbums(String... params) {
         String id_album = "";
-        String artist = "";
-        String channel_id = "";
+        String title = "";
+        String singer = "";
         String image = "";
         String str = params[0];
         this.albums = new ArrayList<>();
@@ -54,21 +54,21 @@ public class AlbumFetchTask extends AsyncTask {
                         // Locals are reset for each element, so a missing key gives its default.
                         for (int i = 0; i < json_array.length(); i++) {
                             JSONObject objTrack = json_array.getJSONObject(i);
-                            id_album = artist = channel_id = image = "";
+                            id_album = title = singer = image = "";
                             if (objTrack.has("id_album")) {
                                 id_album = objTrack.getString("id_album");
                             }
                             if (objTrack.has("title")) {
-                                artist = objTrack.getString("title");
+                                title = objTrack.getString("title");
                             }
                             if (objTrack.has("singer")) {
-                                channel_id = objTrack.getString("singer");
+                                singer = objTrack.getString("singer");
                             }
                             if (objTrack.has("link_image")) {
                                 image = objTrack.getString("link_image");
                             }
                             // The singer value goes in Album's third argument.
-                            this.albums.add(new Album(id_album, artist, channel_id, image));
+                            this.albums.add(new Album(id_album, title, singer, image));
                         }
                     }
                 }

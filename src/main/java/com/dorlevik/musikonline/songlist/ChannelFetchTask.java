@@ -21,8 +21,8 @@ public class ChannelFetchTask extends AsyncTask {
     private Context context;
 
     @Override
-    protected Object doInBackground(Object[] x0) {
-        return fetchChannels(java.util.Arrays.copyOf(x0, x0.length, String[].class));
+    protected Object doInBackground(Object[] params) {
+        return fetchChannels(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     public ChannelFetchTask(Context applicationContext) {
@@ -35,7 +35,7 @@ public class ChannelFetchTask extends AsyncTask {
     }
 
     protected ArrayList<TrackMeta> fetchChannels(String... params) {
-        String artist = "";
+        String title = "";
         String channel_id = "";
         String image_url = "";
         String str = params[0];
@@ -50,23 +50,23 @@ public class ChannelFetchTask extends AsyncTask {
                         // Locals are reset for each element, so a missing key gives its default.
                         for (int i = 0; i < json_array.length(); i++) {
                             JSONObject objTrack = json_array.getJSONObject(i);
-                            channel_id = artist = image_url = "";
+                            channel_id = title = image_url = "";
                             if (objTrack.has("id_channel")) {
                                 channel_id = objTrack.getString("id_channel");
                             }
                             if (objTrack.has("title")) {
-                                artist = objTrack.getString("title");
+                                title = objTrack.getString("title");
                             }
                             if (objTrack.has("link_image")) {
                                 image_url = objTrack.getString("link_image");
                             }
                             // A new TrackMeta per element, so entries never share an object even
                             // when values repeat.
-                            TrackMeta temp_album = new TrackMeta();
-                            temp_album.setId(channel_id);
-                            temp_album.setTitle(artist);
-                            temp_album.setImageUrl(image_url);
-                            this.channels.add(temp_album);
+                            TrackMeta channel = new TrackMeta();
+                            channel.setId(channel_id);
+                            channel.setTitle(title);
+                            channel.setImageUrl(image_url);
+                            this.channels.add(channel);
                         }
                     }
                 }

@@ -25,8 +25,8 @@ public class MostPlayedFetchTask extends AsyncTask {
     private ArrayList<Song> songs;
 
     @Override
-    protected Object doInBackground(Object[] x0) {
-        return fetchMostPlayed(java.util.Arrays.copyOf(x0, x0.length, String[].class));
+    protected Object doInBackground(Object[] params) {
+        return fetchMostPlayed(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     public MostPlayedFetchTask(Context applicationContext) {
@@ -56,11 +56,11 @@ public class MostPlayedFetchTask extends AsyncTask {
         this.singers = new ArrayList<>();
         int playtime = 0;
         try {
-            JSONObject json_m = JsonFetcher.fetchJson(str);
-            if (json_m.has("list_singer")) {
+            JSONObject json_data = JsonFetcher.fetchJson(str);
+            if (json_data.has("list_singer")) {
                 // Here "list_singer" is an object, unlike the array that SingerFetchTask expects
                 // under the same key.
-                jsonSinger = new JSONObject(json_m.getString("list_singer"));
+                jsonSinger = new JSONObject(json_data.getString("list_singer"));
                 if (jsonSinger.has("most_play")) {
                     JSONArray json_array = new JSONArray(jsonSinger.getString("most_play"));
                     if (json_array != null) {
@@ -89,14 +89,14 @@ public class MostPlayedFetchTask extends AsyncTask {
                             if (objTrack.has("playtime")) {
                                 playtime = objTrack.getInt("playtime");
                             }
-                            Song temp_song = new Song();
-                            temp_song.setTitle(title);
-                            temp_song.setLyricLink(lyricUrl);
-                            temp_song.setArtist(artist);
-                            temp_song.setLink(streamUrl);
-                            temp_song.setDuration(playtime);
-                            temp_song.setImageLink(image);
-                            this.songs.add(temp_song);
+                            Song song = new Song();
+                            song.setTitle(title);
+                            song.setLyricLink(lyricUrl);
+                            song.setArtist(artist);
+                            song.setLink(streamUrl);
+                            song.setDuration(playtime);
+                            song.setImageLink(image);
+                            this.songs.add(song);
                         }
                     }
                 }

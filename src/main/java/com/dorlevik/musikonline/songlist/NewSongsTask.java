@@ -21,8 +21,8 @@ public class NewSongsTask extends AsyncTask {
     private ArrayList<Song> songs;
 
     @Override
-    protected Object doInBackground(Object[] x0) {
-        return fetchNewSongs(java.util.Arrays.copyOf(x0, x0.length, String[].class));
+    protected Object doInBackground(Object[] params) {
+        return fetchNewSongs(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     public NewSongsTask(Context applicationContext) {
@@ -45,15 +45,15 @@ public class NewSongsTask extends AsyncTask {
         Log.d("test_json", "" + str);
         this.songs = new ArrayList<>();
         try {
-            JSONObject json_m = JsonFetcher.fetchJson(str);
+            JSONObject json_data = JsonFetcher.fetchJson(str);
             // Declared outside the loop and reset to 0 for each song, so a song without "playtime"
             // gets 0.
             int playtime = 0;
             try {
-                if (json_m.has("new_songs")) {
+                if (json_data.has("new_songs")) {
                     // getString coerces the field to text, so an embedded array or a JSON-encoded
                     // string both parse.
-                    JSONArray json_array = new JSONArray(json_m.getString("new_songs"));
+                    JSONArray json_array = new JSONArray(json_data.getString("new_songs"));
                     if (json_array != null) {
                         // String fields are reset too, so a missing key gives "".
                         for (int i = 0; i < json_array.length(); i++) {
@@ -83,14 +83,14 @@ public class NewSongsTask extends AsyncTask {
                                 // with the songs collected so far.
                                 playtime = objTrack.getInt("playtime");
                             }
-                            Song temp_song = new Song();
-                            temp_song.setTitle(title);
-                            temp_song.setLyricLink(lyricUrl);
-                            temp_song.setArtist(artist);
-                            temp_song.setLink(streamUrl);
-                            temp_song.setDuration(playtime);
-                            temp_song.setImageLink(image);
-                            this.songs.add(temp_song);
+                            Song song = new Song();
+                            song.setTitle(title);
+                            song.setLyricLink(lyricUrl);
+                            song.setArtist(artist);
+                            song.setLink(streamUrl);
+                            song.setDuration(playtime);
+                            song.setImageLink(image);
+                            this.songs.add(song);
                         }
                     }
                 }

@@ -21,9 +21,9 @@ public class SingerArrayTask extends AsyncTask {
     private ArrayList<Album> singers;
 
     @Override
-    protected Object doInBackground(Object[] x0) {
+    protected Object doInBackground(Object[] params) {
         // execute passes its arguments as an Object array; each must be a String, or this copy fails.
-        return parseSingerArray(java.util.Arrays.copyOf(x0, x0.length, String[].class));
+        return parseSingerArray(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     public SingerArrayTask(Context applicationContext) {

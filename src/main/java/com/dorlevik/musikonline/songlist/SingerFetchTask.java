@@ -21,8 +21,8 @@ public class SingerFetchTask extends AsyncTask {
     private ArrayList<Album> singers;
 
     @Override
-    protected Object doInBackground(Object[] x0) {
-        return fetchSingers(java.util.Arrays.copyOf(x0, x0.length, String[].class));
+    protected Object doInBackground(Object[] params) {
+        return fetchSingers(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     public SingerFetchTask(Context applicationContext) {
@@ -42,12 +42,12 @@ public class SingerFetchTask extends AsyncTask {
         // An IOException or malformed top-level body leaves this list empty.
         this.singers = new ArrayList<>();
         try {
-            JSONObject json_m = JsonFetcher.fetchJson(str);
+            JSONObject json_data = JsonFetcher.fetchJson(str);
             try {
-                if (json_m.has("list_singer")) {
+                if (json_data.has("list_singer")) {
                     // Here "list_singer" is a top-level array, unlike the nested object
                     // MostPlayedFetchTask reads under the same key.
-                    JSONArray json_array = new JSONArray(json_m.getString("list_singer"));
+                    JSONArray json_array = new JSONArray(json_data.getString("list_singer"));
                     if (json_array != null) {
                         // Locals are reset for each element, so a missing key gives its default.
                         for (int i = 0; i < json_array.length(); i++) {

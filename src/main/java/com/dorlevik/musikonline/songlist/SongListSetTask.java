@@ -13,8 +13,8 @@ public class SongListSetTask extends AsyncTask {
     private ArrayList<Song> songs = new ArrayList<>();
 
     @Override
-    protected Object doInBackground(Object[] x0) {
-        return setSongs(java.util.Arrays.copyOf(x0, x0.length, ArrayList[].class));
+    protected Object doInBackground(Object[] params) {
+        return setSongs(java.util.Arrays.copyOf(params, params.length, ArrayList[].class));
     }
 
     @Override

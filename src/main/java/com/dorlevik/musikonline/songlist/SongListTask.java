@@ -47,8 +47,8 @@ public class SongListTask extends AsyncTask {
      * Song fields are filled as: title = title, lyricLink = lyric_link, artist = singer, link =
      * link_song, imageLink = link_image, duration = playtime.
      */
-    protected ArrayList<Song> fetchSongs(String... parms) {
-        String url = parms[0];
+    protected ArrayList<Song> fetchSongs(String... params) {
+        String url = params[0];
         // Created before any fetch, so a failed fetch still returns an empty list.
         songs = new ArrayList<>();
         try {
@@ -62,14 +62,14 @@ public class SongListTask extends AsyncTask {
                         String title = "";
                         String link_lyric = "";
                         String singer = "";
-                        String link_wedding_singer = "";
+                        String link_song = "";
                         String link_image = "";
                         String views = "";
                         int playtime = 0;
 
                         for (int i = 0; i < songs.length(); i++) {
                             JSONObject song = songs.getJSONObject(i);
-                            title = link_lyric = singer = link_wedding_singer = link_image = "";
+                            title = link_lyric = singer = link_song = link_image = "";
                             views = "";
                             playtime = 0;
 
@@ -87,7 +87,7 @@ public class SongListTask extends AsyncTask {
                             }
 
                             if (song.has("link_song")) {
-                                link_wedding_singer = song.getString("link_song");
+                                link_song = song.getString("link_song");
                             }
 
                             if (song.has("link_image")) {
@@ -107,7 +107,7 @@ public class SongListTask extends AsyncTask {
                             music.setLyricLink(link_lyric);
 
                             music.setArtist(singer);
-                            music.setLink(link_wedding_singer);
+                            music.setLink(link_song);
                             music.setDuration(playtime);
                             music.setImageLink(link_image);
 

@@ -23,8 +23,8 @@ public class VideoSearchTask extends AsyncTask {
     private ArrayList<TrackMeta> videos;
 
     @Override
-    protected Object doInBackground(Object[] x0) {
-        return fetchVideoSearch(java.util.Arrays.copyOf(x0, x0.length, String[].class));
+    protected Object doInBackground(Object[] params) {
+        return fetchVideoSearch(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     public VideoSearchTask(Context applicationContext) {
@@ -32,8 +32,8 @@ public class VideoSearchTask extends AsyncTask {
     }
 
     protected ArrayList<TrackMeta> fetchVideoSearch(String... params) {
-        String channel_id = "";
-        String artist = "";
+        String video_id = "";
+        String title = "";
         String str = params[0];
         Log.d("test_json", "" + str);
         this.videos = new ArrayList<>();
@@ -53,26 +53,26 @@ public class VideoSearchTask extends AsyncTask {
                         // Locals are reset for each element, so a missing key gives its default.
                         for (int i = 0; i < json_array.length(); i++) {
                             JSONObject objTrack = json_array.getJSONObject(i);
-                            channel_id = artist = "";
+                            video_id = title = "";
                             if (objTrack.has("id")) {
                                 // The id field is reparsed from its text form into an object.
                                 JSONObject idObject = new JSONObject(objTrack.getString("id"));
                                 if (idObject.has("videoId")) {
-                                    channel_id = idObject.getString("videoId");
-                                    Log.d("test_url", "" + channel_id);
+                                    video_id = idObject.getString("videoId");
+                                    Log.d("test_url", "" + video_id);
                                 }
                             }
                             if (objTrack.has("snippet")) {
                                 JSONObject snippetObject = new JSONObject(objTrack.getString("snippet"));
                                 if (snippetObject.has("title")) {
-                                    artist = snippetObject.getString("title");
+                                    title = snippetObject.getString("title");
                                 }
                             }
-                            TrackMeta temp_album = new TrackMeta();
-                            temp_album.setId(channel_id);
-                            temp_album.setTitle(artist);
-                            temp_album.setImageUrl("https://i.ytimg.com/vi/" + channel_id + "/mqdefault.jpg");
-                            this.videos.add(temp_album);
+                            TrackMeta video = new TrackMeta();
+                            video.setId(video_id);
+                            video.setTitle(title);
+                            video.setImageUrl("https://i.ytimg.com/vi/" + video_id + "/mqdefault.jpg");
+                            this.videos.add(video);
                         }
                     }
                 }
