@@ -84,27 +84,26 @@ public class LrcView extends View {
     }
 
     /**
-     * Attribute indexes 0 to 6 follow the order of the LrcView styleable. A negative scroll
-     * duration falls back to 1000ms.
+     * A negative scroll duration falls back to 1000ms.
      */
     private void readAttributes(AttributeSet attrs) {
-        TypedArray arry = getContext().obtainStyledAttributes(attrs, R.styleable.LrcView);
-        textSize = arry.getDimension(0, SizeUtils.spToPx(getContext(), 12));
-        lineSpacing = arry.getDimension(1, SizeUtils.dpToPx(getContext(), 16));
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.LrcView);
+        textSize = attributes.getDimension(R.styleable.LrcView_lrcTextSize, SizeUtils.spToPx(getContext(), 12));
+        lineSpacing = attributes.getDimension(R.styleable.LrcView_lrcLineSpacing, SizeUtils.dpToPx(getContext(), 16));
         
-        scrollDuration = arry.getInt(4, 1000);
+        scrollDuration = attributes.getInt(R.styleable.LrcView_lrcScrollDuration, 1000);
         scrollDuration = scrollDuration < 0 ? 1000 : scrollDuration;
         
-        normalColor = arry.getColor(2, 0xFFFFFFFF);
-        highlightColor = arry.getColor(3, 0xFFFF4081);
+        normalColor = attributes.getColor(R.styleable.LrcView_lrcNormalTextColor, 0xFFFFFFFF);
+        highlightColor = attributes.getColor(R.styleable.LrcView_lrcHighlightTextColor, 0xFFFF4081);
         
-        emptyText = arry.getString(5);
+        emptyText = attributes.getString(R.styleable.LrcView_lrcEmptyText);
         emptyText = TextUtils.isEmpty(emptyText) ? "No lyric" : emptyText;
         
         //padding between text and edge, default is zero
-        padding = arry.getDimension(6, 0);
+        padding = attributes.getDimension(R.styleable.LrcView_lrcPadding, 0);
         
-        arry.recycle();
+        attributes.recycle();
         
         //lyric text paint
         paint.setAntiAlias(true);
@@ -210,7 +209,7 @@ public class LrcView extends View {
     public void loadLrc(final File lrcFile) {
         // Clears the old lyrics at once and marks lrcFile as the pending load.
         reset();
-        setFlag(lrcFile);
+        setPendingFile(lrcFile);
         
         //parse the file in the background
         new AsyncTask<File, Integer, List<LyricLine>>() {
@@ -222,10 +221,10 @@ public class LrcView extends View {
             @Override
             protected void onPostExecute(List<LyricLine> lines) {
                 // Only the most recent loadLrc call applies its result. An earlier file that
-                // finishes later is dropped, because the flag no longer refers to it.
-                if (getFlag() == lrcFile) {
+                // finishes later is dropped, because the pending file is no longer it.
+                if (getPendingFile() == lrcFile) {
                     setLines(lines);
-                    setFlag(null);
+                    setPendingFile(null);
                 }
             }
         }.execute(lrcFile);
@@ -344,14 +343,14 @@ public class LrcView extends View {
      * Identity of the file whose parse is still pending. loadLrc compares it by reference and
      * clears it once the result is applied.
      */
-    private Object flag;
+    private Object pendingFile;
 
-    public Object getFlag() {
-        return flag;
+    public Object getPendingFile() {
+        return pendingFile;
     }
 
-    public void setFlag(Object flag) {
-        this.flag = flag;
+    public void setPendingFile(Object pendingFile) {
+        this.pendingFile = pendingFile;
     }
     
     /**
