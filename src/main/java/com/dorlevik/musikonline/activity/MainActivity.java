@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * removed and the same instance is shown again.
 	 */
 	private Boolean playPageOpen = false;
-	private NoHideMediaController musicHelper;
+	private NoHideMediaController mediaController;
 	private String[] navTitles;
 	private Handler handler;
 	private boolean backToHomeEnabled = true;
@@ -161,17 +161,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		setContentView(R.layout.activity_main);
 
 		handler = new Handler();
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout); //main drawer container
-		navView = (NavigationView) findViewById(R.id.nav_view); //navigator container
+		drawerLayout = findViewById(R.id.drawer_layout); //main drawer container
+		navView = findViewById(R.id.nav_view); //navigator container
 		headerView = navView.getHeaderView(0);
-		headerName = (TextView) headerView.findViewById(R.id.name);
-		headerWebsite = (TextView) headerView.findViewById(R.id.website);
-		headerBg = (ImageView) headerView.findViewById(R.id.img_header_bg);
-		profileImage = (ImageView)headerView.findViewById(R.id.img_profile);
-		playProgress = (ProgressBar) findViewById(R.id.pb_play_bar);
+		headerName = headerView.findViewById(R.id.name);
+		headerWebsite = headerView.findViewById(R.id.website);
+		headerBg = headerView.findViewById(R.id.img_header_bg);
+		profileImage = headerView.findViewById(R.id.img_profile);
+		playProgress = findViewById(R.id.pb_play_bar);
 		navTitles = getResources().getStringArray(R.array.nav_item_activity_titles);
 
-		RelativeLayout adViewContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+		RelativeLayout adViewContainer = findViewById(R.id.adViewContainer);
 		// Create the banner ad view
 		bannerAd = new AdView(this, ApiUrls.bannerPlacementId, AdSize.BANNER_HEIGHT_50);
 		// Add the ad view to your activity layout
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		applyStatusBarPadding();
 		setupMediaButton();
 		setupNavigation();
-		initMusicHelper();
+		initMediaController();
 		setupClickListeners();
 
 		// register callback from service
@@ -277,9 +277,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				transaction.commitAllowingStateLoss();
 			}
 		};
-		if (showTask != null) {
-			handler.post(showTask);
-		}
+		handler.post(showTask);
 		drawerLayout.closeDrawers();
 		// onCreateOptionsMenu depends on pageIndex, so the menu must be rebuilt after every page
 		// change.
@@ -295,9 +293,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		switch (pageIndex) {
 		case 0:
 			homeFragment = new HomeFragment();
-			if(homeFragment != null){
-				homeFragment.setListener(this);
-			}
+			homeFragment.setListener(this);
 			fragment = homeFragment;
 			break;
 		case 1:
@@ -314,24 +310,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case 4:
 			albumFragment = new AlbumFragment();
-			if (albumFragment != null) {
-				albumFragment.setListener(this);
-			}
+			albumFragment.setListener(this);
 			fragment = albumFragment;
 			break;
 		case 5:
 			singerFragment = new SingerFragment();
-			if (singerFragment != null) {
-				singerFragment.setCallback(this);
-			}
+			singerFragment.setCallback(this);
 			fragment = singerFragment;
 			break;
 
 		case 6:
 			playlistFragment = new PlaylistFragment();
-			if (playlistFragment != null) {
-				playlistFragment.setListener(this);
-			}
+			playlistFragment.setListener(this);
 			fragment = playlistFragment;
 			break;
 		case 7:
@@ -480,7 +470,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	private static void setSleepTimer(Context context, int minute) {
 		if (context instanceof MainActivity) {
-			((MainActivity) context).getPlayService().setSleepTimer((long) (minute * 60 * 1000));
+			((MainActivity) context).getPlayService().setSleepTimer(minute * 60 * 1000);
 			if (minute > 0) {
 				ToastUtils.show(context.getString(R.string.timer_set,
 						String.valueOf(minute)));
@@ -623,9 +613,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					transaction.commitAllowingStateLoss();
 				}
 			};
-			if (showTask != null) {
-				handler.post(showTask);
-			}
+			handler.post(showTask);
 			break;
 		case R.id.fl_play_bar:
 			showPlayPage(false);
@@ -656,11 +644,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		Intent intent = getIntent();
 		if (!pendingPath.equals("")) {
 			//open external file
-			Context context = this;
 			File file;
 			// create returns null for media that MediaPlayer cannot open; the duration is then 0.
 			// Duration comes in milliseconds, and the probe player is released once read.
-			MediaPlayer probe = MediaPlayer.create( context, Uri.parse(""+pendingPath));
+			MediaPlayer probe = MediaPlayer.create(this, Uri.parse(pendingPath));
 			int duration = probe == null ? 0 : probe.getDuration();
 			if (probe != null) {
 				probe.release();
@@ -719,8 +706,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	private void initMusicHelper() {
-		musicHelper = new NoHideMediaController(this);
+	private void initMediaController() {
+		mediaController = new NoHideMediaController(this);
 	}
 
 
@@ -790,11 +777,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				.load(song.getImageLink())
 				.placeholder(R.drawable.default_artist)
 				.into(playBarCover);
-			if (getPlayService().isPlaying() || getPlayService().isPreparing()) {
-				playButton.setSelected(true);
-			} else {
-				playButton.setSelected(false);
-			}
 			if (getPlayService().isPlaying() || getPlayService().isPreparing()) {
 				playButton.setSelected(true);
 			} else {
@@ -926,10 +908,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		window.setAttributes(wlp);
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);
-		LinearLayout nativeAdLayout = (LinearLayout) dialog.findViewById(R.id.mainContainer);
+		LinearLayout nativeAdLayout = dialog.findViewById(R.id.mainContainer);
 		loadNativeAd(nativeAdLayout);
-		TextView rateBtn = (TextView) dialog.findViewById(R.id.txt_rateapp);
-		TextView okBtn = (TextView) dialog.findViewById(R.id.btn_ok);
+		TextView rateBtn = dialog.findViewById(R.id.txt_rateapp);
+		TextView okBtn = dialog.findViewById(R.id.btn_ok);
 
 		rateBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1013,13 +995,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		nativeAdLayout.addView(adView);
 
 		// Create native UI using the ad metadata.
-		ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
-		TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-		MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-		TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-		TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
+		ImageView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+		TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+		MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+		TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+		TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
 
-		Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+		Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
 		// Set the Text.
 		nativeAdTitle.setText(nativeAd.getAdTitle());
@@ -1033,7 +1015,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// Download and display the cover image.
 		nativeAdMedia.setNativeAd(nativeAd);
 		// Add the AdChoices icon
-		LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
+		LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
 		AdChoicesView adChoicesView = new AdChoicesView(this, nativeAd, true);
 		adChoicesContainer.addView(adChoicesView);
 

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dorlevik.musikonline.listeners.DoneListener;
 import com.dorlevik.musikonline.listeners.PlaybackListener;
 import com.dorlevik.musikonline.model.Album;
 import com.dorlevik.musikonline.ui.ApiUrls;
@@ -25,14 +24,6 @@ public class AlbumAdapter extends ArtistGridAdapter {
         super(context, albums, recyclerView, listener);
         this.albums = albums;
         this.listener = listener;
-    }
-
-    public void setOnLoadMoreListener(DoneListener loadMoreListener) {
-        setLoadMoreListener(loadMoreListener);
-    }
-
-    public void setLoaded() {
-        resetLoading();
     }
 
     @Override

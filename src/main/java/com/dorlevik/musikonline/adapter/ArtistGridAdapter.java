@@ -141,8 +141,8 @@ public class ArtistGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public ArtistViewHolder(View view) {
             super(view);
 
-            title = (TextView) view.findViewById(R.id.txt_title);
-            cover = (ImageView) view.findViewById(R.id.icon);
+            title = view.findViewById(R.id.txt_title);
+            cover = view.findViewById(R.id.icon);
 
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
@@ -171,7 +171,7 @@ public class ArtistGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ArtistGridFooterViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.load_more_progressBar);
+            progressBar = itemView.findViewById(R.id.load_more_progressBar);
         }
     }
 

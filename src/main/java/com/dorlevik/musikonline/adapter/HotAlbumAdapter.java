@@ -65,8 +65,8 @@ public class HotAlbumAdapter extends RecyclerView.Adapter<HotAlbumAdapter.HotVie
 
         HotViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.txt_title);
-            cover = (ImageView) view.findViewById(R.id.icon);
+            title = view.findViewById(R.id.txt_title);
+            cover = view.findViewById(R.id.icon);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -146,9 +146,9 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public VideoViewHolder(View view) {
             super(view);
 
-            title = (TextView) view.findViewById(R.id.txt_title);
-            cover = (ImageView) view.findViewById(R.id.icon);
-            artist = (TextView) view.findViewById(R.id.txt_singer);
+            title = view.findViewById(R.id.txt_title);
+            cover = view.findViewById(R.id.icon);
+            artist = view.findViewById(R.id.txt_singer);
 
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public VideoGridFooterViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.load_more_progressBar);
+            progressBar = itemView.findViewById(R.id.load_more_progressBar);
         }
     }
 

@@ -75,7 +75,7 @@ public class AlbumFragment extends Fragment {
                     albums = list;
                     albumAdapter = new AlbumAdapter(getActivity(), list, albumList, AlbumFragment.this.listener);
                     albumList.setAdapter(albumAdapter);
-                    loadFirstPage();
+                    setupLoadMore();
 
                 }
             }
@@ -89,7 +89,7 @@ public class AlbumFragment extends Fragment {
     // Registers the listener that fetches the next page when the list reaches its end
     private void loadNextPage(String url) {
         // Needs albumAdapter, so this is only reached after the first page came back non-empty.
-        albumAdapter.setOnLoadMoreListener(new DoneListener() {
+        albumAdapter.setLoadMoreListener(new DoneListener() {
             @Override
             public void onDone() {
                 // currentPage starts at 1, so the first load-more requests page 2, e.g. albumUrl +
@@ -109,14 +109,14 @@ public class AlbumFragment extends Fragment {
                         super.onAlbumsLoaded(list);
                         albums.remove(albums.size() - 1);
                         albumAdapter.notifyItemRemoved(albums.size());
-                        // setLoaded runs whether or not the page brought any items.
+                        // resetLoading runs whether or not the page brought any items.
                         if (list != null && list.size() > 0) {
                             albums.addAll(list);
                             albumAdapter.notifyDataSetChanged();
-                            albumAdapter.setLoaded();
+                            albumAdapter.resetLoading();
 
                         } else {
-                            albumAdapter.setLoaded();
+                            albumAdapter.resetLoading();
                         }
                     }
                 }.execute(url + "?page=" + currentPage);
@@ -124,7 +124,7 @@ public class AlbumFragment extends Fragment {
         });
     }
 
-    private void loadFirstPage(){
+    private void setupLoadMore(){
         loadNextPage(ApiUrls.albumUrl);
     }
 }

@@ -69,8 +69,8 @@ public class HomeFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        albumLoading = (LinearLayout) rootView.findViewById(R.id.ll_loading_album);
-        singerLoading = (LinearLayout) rootView.findViewById(R.id.ll_loading_singer);
+        albumLoading = rootView.findViewById(R.id.ll_loading_album);
+        singerLoading = rootView.findViewById(R.id.ll_loading_singer);
         albumLoading.setVisibility(View.VISIBLE);
         singerLoading.setVisibility(View.VISIBLE);
         // A tracking failure is reported and swallowed, so it never stops the view from being
@@ -230,16 +230,16 @@ public class HomeFragment extends BaseFragment
      * song.
      */
     public void playSong(final Song song, final int position) {
-        String u = FileUtils.getFileName(song.getArtist(), song.getTitle());
+        String fileName = FileUtils.getFileName(song.getArtist(), song.getTitle());
 
-        if (new File(FileUtils.getMusicDir() + u).exists()
+        if (new File(FileUtils.getMusicDir() + fileName).exists()
                 || TextUtils.isEmpty(song.getLyricLink())) {
             loadCover(song.getImageLink(), song);
             getPlayService().setPosition(position);
             getPlayService().playSong(song);
         } else {
 
-            Downloader.downloadFile(song.getLyricLink(), FileUtils.getMusicDir(), u, new ResultCallback<File>() {
+            Downloader.downloadFile(song.getLyricLink(), FileUtils.getMusicDir(), fileName, new ResultCallback<File>() {
                 @Override
                 public void onSuccess(File file) {
                     loadCover(song.getImageLink(), song);

@@ -196,12 +196,7 @@ public class LocalMusicFragment extends BaseFragment implements SongSelectListen
         }
 
         protected ArrayList<Song> loadSongs(Void... params) {
-            ArrayList<Song> s = new ArrayList<>();
-
-
-            s = queryLocalSongs(context);
-
-            return s;
+            return queryLocalSongs(context);
         }
     }
 

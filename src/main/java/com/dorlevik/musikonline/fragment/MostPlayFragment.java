@@ -186,8 +186,8 @@ public class MostPlayFragment extends BaseFragment implements SongSelectListener
 
 	@Override
 	protected void loadData() {
-		listView = (LoadMoreListView) rootView.findViewById(R.id.lv_mostplay);
-		loadingLayout = (LinearLayout) rootView.findViewById(R.id.ll_loading);
+		listView = rootView.findViewById(R.id.lv_mostplay);
+		loadingLayout = rootView.findViewById(R.id.ll_loading);
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage(getString(R.string.loading));
 		mediaPlayer = new MediaPlayer();

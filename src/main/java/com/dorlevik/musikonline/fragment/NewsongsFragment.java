@@ -190,8 +190,8 @@ public class NewsongsFragment extends BaseFragment implements SongSelectListener
 
 	@Override
 	protected void loadData() {
-		loadingLayout = (LinearLayout) rootView.findViewById(R.id.ll_loading);
-		listView = (LoadMoreListView) rootView.findViewById(R.id.lv_mostplay);
+		loadingLayout = rootView.findViewById(R.id.ll_loading);
+		listView = rootView.findViewById(R.id.lv_mostplay);
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage(getString(R.string.loading));
 		mediaPlayer = new MediaPlayer();

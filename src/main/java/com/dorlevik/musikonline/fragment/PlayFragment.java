@@ -183,7 +183,7 @@ public class PlayFragment extends BaseFragment implements
             public void onTick(long millisUntilFinished) { }
             @Override
             public void onFinish() {
-                LinearLayout mainLayout = (LinearLayout) coverPage.findViewById(R.id.mainContainer);
+                LinearLayout mainLayout = coverPage.findViewById(R.id.mainContainer);
                 showNativeAd(mainLayout);
             }
         }.start();
@@ -244,9 +244,9 @@ public class PlayFragment extends BaseFragment implements
 
         bindSongList(songListPage);
 
-        albumCover = (AlbumCoverView) coverPage.findViewById(R.id.album_cover_view);
-        singleLrc = (LrcView) coverPage.findViewById(R.id.lrc_view_single);
-        fullLrc = (LrcView) lrcPage.findViewById(R.id.lrc_view_full);
+        albumCover = coverPage.findViewById(R.id.album_cover_view);
+        singleLrc = coverPage.findViewById(R.id.lrc_view_single);
+        fullLrc = lrcPage.findViewById(R.id.lrc_view_full);
 
         // Syncs the cover's playing state with the service before the pages are shown.
         albumCover.setPlaying(getPlayService().isPlaying());
@@ -263,7 +263,7 @@ public class PlayFragment extends BaseFragment implements
      * bind the song list and set up its listeners
      */
     private void bindSongList(View view){
-        songList = (LoadMoreListView)view.findViewById(R.id.lv_songlist);
+        songList = view.findViewById(R.id.lv_songlist);
 
         songList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -321,12 +321,12 @@ public class PlayFragment extends BaseFragment implements
                 container.addView(adContainer);
 
                 // Create native UI using the ad metadata.
-                ImageView nativeAdIcon = (ImageView) adContainer.findViewById(R.id.native_ad_icon);
-                TextView nativeAdTitle = (TextView) adContainer.findViewById(R.id.native_ad_title);
-                MediaView nativeAdMedia = (MediaView) adContainer.findViewById(R.id.native_ad_media);
-                TextView nativeAdSocialContext = (TextView) adContainer.findViewById(R.id.native_ad_social_context);
-                TextView nativeAdBody = (TextView) adContainer.findViewById(R.id.native_ad_body);
-                Button nativeAdCallToAction = (Button) adContainer.findViewById(R.id.native_ad_call_to_action);
+                ImageView nativeAdIcon = adContainer.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = adContainer.findViewById(R.id.native_ad_title);
+                MediaView nativeAdMedia = adContainer.findViewById(R.id.native_ad_media);
+                TextView nativeAdSocialContext = adContainer.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = adContainer.findViewById(R.id.native_ad_body);
+                Button nativeAdCallToAction = adContainer.findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
                 nativeAdTitle.setText(nativeAd.getAdTitle());
@@ -341,7 +341,7 @@ public class PlayFragment extends BaseFragment implements
                 nativeAdMedia.setNativeAd(nativeAd);
 
                 // Add the AdChoices icon
-                LinearLayout adChoicesContainer = (LinearLayout) adContainer.findViewById(R.id.ad_choices_container);
+                LinearLayout adChoicesContainer = adContainer.findViewById(R.id.ad_choices_container);
                 AdChoicesView adChoicesView = new AdChoicesView(getActivity(), nativeAd, true);
                 adChoicesContainer.addView(adChoicesView);
 
@@ -452,7 +452,7 @@ public class PlayFragment extends BaseFragment implements
                     // The ad is placed on the song-list page only for short lists of three songs
                     // or fewer.
                     if(songs.size()<=3 && songListPage!=null) {
-                        LinearLayout mainLayout = (LinearLayout) songListPage.findViewById(R.id.mainContainer);
+                        LinearLayout mainLayout = songListPage.findViewById(R.id.mainContainer);
                         showNativeAd(mainLayout);
                     }
                     // The selected row is static, so it is cleared here to keep a stale highlight
@@ -486,7 +486,7 @@ public class PlayFragment extends BaseFragment implements
                 SongListAdapter.selectedPosition=-1;
 
                 if(result.size()<=3 && songListPage!=null) {
-                    LinearLayout mainLayout = (LinearLayout) songListPage.findViewById(R.id.mainContainer);
+                    LinearLayout mainLayout = songListPage.findViewById(R.id.mainContainer);
                     showNativeAd(mainLayout);
                 }
                 userSelected = false;

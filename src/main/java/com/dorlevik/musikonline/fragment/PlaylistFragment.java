@@ -77,7 +77,6 @@ public class PlaylistFragment extends Fragment implements  SongSelectListener{
      * instead.
      */
     private void loadPlaylists(){
-        playlists = new ArrayList<>();
         playlists = store.getPlaylists();
         if(playlists!=null && playlists.size()>0) {
             playlistAdapter = new AllSongsAdapter(getActivity(),
@@ -88,8 +87,8 @@ public class PlaylistFragment extends Fragment implements  SongSelectListener{
         }
     }
     private void bindViews(){
-        listView = (ListView)rootView.findViewById(R.id.lv_playlist_fr);
-        emptyLayout = (LinearLayout)rootView.findViewById(R.id.layout_empty);
+        listView = rootView.findViewById(R.id.lv_playlist_fr);
+        emptyLayout = rootView.findViewById(R.id.layout_empty);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

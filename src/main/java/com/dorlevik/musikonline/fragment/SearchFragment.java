@@ -471,8 +471,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(Bitmap path) {
-                song.setCover(path);
+            public void onSuccess(Bitmap bitmap) {
+                song.setCover(bitmap);
             }
 
             @Override

@@ -84,7 +84,7 @@ public class SingerFragment extends Fragment {
                     albumList.setAdapter(adapter);
                     // Must run after adapter is assigned, because setupScrollLoading calls a
                     // method on it.
-                    loadMore();
+                    setupLoadMore();
                 }
             }
         };
@@ -131,7 +131,7 @@ public class SingerFragment extends Fragment {
         });
     }
 
-    private void loadMore() {
+    private void setupLoadMore() {
         setupScrollLoading(ApiUrls.SINGER_LIST_URL);
     }
 }

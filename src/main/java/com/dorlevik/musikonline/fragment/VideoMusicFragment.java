@@ -43,8 +43,8 @@ public class VideoMusicFragment extends Fragment {
         // Inflated with a null root, so the layout's root layout parameters are not resolved
         // against a parent.
         View view = inflater.inflate(R.layout.layout_fr_musicvideo, null);
-        tabLayout = (SlidingTabLayout) view.findViewById(R.id.tabs);
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
+        tabLayout = view.findViewById(R.id.tabs);
+        viewPager = view.findViewById(R.id.pager);
         // Pages belong to this fragment's child manager, so they go and come back with it.
         pagerAdapter = new VideoPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);

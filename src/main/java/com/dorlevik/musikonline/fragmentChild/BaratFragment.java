@@ -33,8 +33,8 @@ public class BaratFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_fr_indonesiamusik,container,false);
-        recyclerView = (RecyclerView) v.findViewById(R.id.lv_indonesia_musik);
-        loadingLayout = (LinearLayout) v.findViewById(R.id.ll_loading);
+        recyclerView = v.findViewById(R.id.lv_indonesia_musik);
+        loadingLayout = v.findViewById(R.id.ll_loading);
 
         songs = new ArrayList<>();
         loadSongs();

@@ -34,8 +34,8 @@ public class KoreaFragment extends BaseFragment {
                              @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_fr_indonesiamusik,container,false);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.lv_indonesia_musik);
-        loadingLayout = (LinearLayout) v.findViewById(R.id.ll_loading);
+        recyclerView = v.findViewById(R.id.lv_indonesia_musik);
+        loadingLayout = v.findViewById(R.id.ll_loading);
 
         songs = new ArrayList<>();
         loadSongs();

@@ -56,7 +56,7 @@ public class PlaylistDialog {
         window.setAttributes(wlp);
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        LinearLayout add = (LinearLayout) dialog.findViewById(R.id.layout_addplaylist);
+        LinearLayout add = dialog.findViewById(R.id.layout_addplaylist);
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -66,7 +66,7 @@ public class PlaylistDialog {
 
         // playlistView must be set before loadPlaylists runs. The same view is refreshed after a
         // playlist is created.
-        playlistView = (ListView) dialog.findViewById(R.id.lv_playlist);
+        playlistView = dialog.findViewById(R.id.lv_playlist);
         loadPlaylists();
         playlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -130,14 +130,14 @@ public class PlaylistDialog {
         window.setAttributes(wlp);
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        Button btnback = (Button) dialog.findViewById(R.id.btn_cancel);
+        Button btnback = dialog.findViewById(R.id.btn_cancel);
         btnback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        nameinput = (EditText) dialog.findViewById(R.id.edt_playlist);
+        nameinput = dialog.findViewById(R.id.edt_playlist);
         View btnok = dialog.findViewById(R.id.btn_ok);
         btnok.setOnClickListener(new View.OnClickListener() {
             @Override

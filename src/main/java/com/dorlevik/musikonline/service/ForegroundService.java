@@ -188,17 +188,16 @@ public class ForegroundService extends Service {
      * an IOException is thrown, which includes a null or malformed URL.
      */
     private static Bitmap loadBitmap(String src) {
-        int SDK_INT = Build.VERSION.SDK_INT;
         // StrictMode exists from API 9. The relaxed policy stays on the calling thread after this
         // method returns.
-        if (SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // Allow the network download below on the calling thread
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
 
-        Bitmap x = null;
+        Bitmap bitmap = null;
 
         try {
             URL url = new URL(src);
@@ -207,12 +206,12 @@ public class ForegroundService extends Service {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            x = BitmapFactory.decodeStream(input);
+            bitmap = BitmapFactory.decodeStream(input);
             input.close();
             connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return x;
+        return bitmap;
     }
 }

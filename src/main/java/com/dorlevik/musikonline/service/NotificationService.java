@@ -40,7 +40,7 @@ public class NotificationService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -166,15 +166,14 @@ public class NotificationService extends Service {
 
     // Bitmap for notification drawer
     private static Bitmap loadBitmap(String src) {
-        int SDK_INT = Build.VERSION.SDK_INT;
-        if (SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // Allow the network download below on the calling thread
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
 
-        Bitmap x = null;
+        Bitmap bitmap = null;
 
         try {
             URL url = new URL(src);
@@ -183,12 +182,12 @@ public class NotificationService extends Service {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            x = BitmapFactory.decodeStream(input);
+            bitmap = BitmapFactory.decodeStream(input);
             input.close();
             connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return x;
+        return bitmap;
     }
 }

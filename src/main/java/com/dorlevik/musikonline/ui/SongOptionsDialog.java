@@ -70,7 +70,7 @@ public class SongOptionsDialog {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.layout_option_more);
-		android.view.Window window = dialog.getWindow();
+		Window window = dialog.getWindow();
 		WindowManager.LayoutParams wlp = window.getAttributes();
 
 		wlp.gravity = Gravity.CENTER;
@@ -140,7 +140,7 @@ public class SongOptionsDialog {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.layout_option_more);
-		android.view.Window window = dialog.getWindow();
+		Window window = dialog.getWindow();
 		WindowManager.LayoutParams wlp = window.getAttributes();
 
 		wlp.gravity = Gravity.CENTER;
@@ -193,27 +193,26 @@ public class SongOptionsDialog {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(song.getTitle());
 
-		StringBuilder builder2 = new StringBuilder();
-		builder2.append("Singer：").append((song.getArtist())).append("\n\n");
+		StringBuilder details = new StringBuilder();
+		details.append("Singer：").append(song.getArtist()).append("\n\n");
 		// Duration is multiplied by 1000 before formatting, so it is read as seconds: 185 becomes
 		// 185000.
-		builder2.append("Duration：").append(TimeFormat.format(
+		details.append("Duration：").append(TimeFormat.format(
 				"mm:ss", song.getDuration() * 1000)).append("\n\n");
-		builder2.append("File name：").append((song.getTitle()))
+		details.append("File name：").append(song.getTitle())
 				.append("\n\n");
 		// If the link has no directory part, getParent() returns null and "null" is
 		// appended.
-		builder2.append("File path：").append(new File(song.getLink())
+		details.append("File path：").append(new File(song.getLink())
 				.getParent());
-		String detail = builder2.toString();
-		builder.setMessage(detail);
+		builder.setMessage(details.toString());
 		builder.show();
 	}
 
 	private void setAsRingtone(Song song) {
 		// From API 23 on, writing the ringtone setting needs the WRITE_SETTINGS grant. Without it
 		// the user is sent to the settings screen, and nothing is applied on this call.
-		if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(context)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)) {
 
 			// request to allow write settings
 			ToastUtils.show(context.getString(R.string.permission_ringtone));
@@ -288,7 +287,7 @@ public class SongOptionsDialog {
 							if (listener != null) {
 								Log.d("test_delete","Delete fsssss");
 								listener.onSongDeleted(song);
-								MediaRefresher refresher = new MediaRefresher(
+								new MediaRefresher(
 										context, file);
 							}
 						}
@@ -395,12 +394,12 @@ public class SongOptionsDialog {
 				LayoutInflater inflaterCover = LayoutInflater.from(context);
 				LinearLayout adView = (LinearLayout) inflaterCover.inflate(R.layout.native_ad_layout, container, false);
 				container.addView(adView);
-				ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
-				TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-				MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-				TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-				TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-				Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+				ImageView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+				TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+				MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+				TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+				TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+				Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
 				// Set the Text.
 				nativeAdTitle.setText(nativeAd.getAdTitle());
