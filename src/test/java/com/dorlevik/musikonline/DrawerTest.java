@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 14 to 17: the sleep timer, the drawer's actions, back and the exit dialog, the ads and the
+ * The sleep timer, the drawer's actions, back and the exit dialog, the ads and the
  * analytics tracker, and the privacy policy screen.
  */
 @RunWith(RobolectricTestRunner.class)

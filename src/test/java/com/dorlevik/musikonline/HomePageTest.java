@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** Job 2: the home page's lists, a song tap, the "more" buttons and a carousel tap. */
+/** The home page's lists, a song tap, the "more" buttons and a carousel tap. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest extends AppHost {
 

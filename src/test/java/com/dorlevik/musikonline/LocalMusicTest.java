@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 9: the device's own music once the permission is granted; tap plays; its options. */
+/** The device's own music once the permission is granted; tap plays; its options. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMusicTest extends AppHost {
 

@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
- * Job 11: the play page's three pages and indicator, play-pause, next, previous, play mode, seek,
+ * The play page's three pages and indicator, play-pause, next, previous, play mode, seek,
  * lyrics that follow the time, and back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-/** Job 13: the play bar, the notification's controls and the media buttons. */
+/** The play bar, the notification's controls and the media buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackControlTest extends AppHost {
 

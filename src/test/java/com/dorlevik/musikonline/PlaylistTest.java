@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 8 and 12: a song's options add it to a new playlist (with the dialog's refusals), share it
+ * A song's options add it to a new playlist (with the dialog's refusals), share it
  * or show the download message; the playlists page lists, opens and deletes playlists, and a
  * playlist's songs get the playlist options.
  */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Job 10: search songs, albums and singers by keyword. */
+/** Search songs, albums and singers by keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppHost {
 

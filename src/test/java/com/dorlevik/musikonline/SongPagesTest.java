@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 4 to 7: most played, new songs, albums and singers pages. */
+/** Most played, new songs, albums and singers pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SongPagesTest extends AppHost {
 

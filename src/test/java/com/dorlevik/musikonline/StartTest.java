@@ -23,7 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 
-/** Job 1: the launcher starts and binds the player, then opens the home page or plays a file. */
+/** The launcher starts and binds the player, then opens the home page or plays a file. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppHost {
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Job 3: category tabs list channels page by page; a channel lists its videos page by page; a
+ * Category tabs list channels page by page; a channel lists its videos page by page; a
  * video opens in the YouTube app, or asks to install it.
  */
 @RunWith(RobolectricTestRunner.class)

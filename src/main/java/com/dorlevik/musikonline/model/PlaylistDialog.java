@@ -72,7 +72,7 @@ public class PlaylistDialog {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 try {
-                    boolean checker = false;
+                    boolean duplicate = false;
                     if (playlists != null && playlists.size() > 0) {
                         // i is the tapped row and matches playlists, because the adapter is built
                         // from the same list.
@@ -83,11 +83,11 @@ public class PlaylistDialog {
                             if (song.getTitle().equalsIgnoreCase(songs.get(j).getTitle())) {
                                 dialog.dismiss();
                                 Toast.makeText(context, context.getString(R.string.file_exists), Toast.LENGTH_LONG).show();
-                                checker = true;
+                                duplicate = true;
                                 break;
                             }
                         }
-                        if (!checker) {
+                        if (!duplicate) {
                             // The playlist id is stored through setPlaylistId before the song is
                             // saved.
                             song.setPlaylistId(playlists.get(i).getId());

@@ -19,10 +19,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest extends AppHost {
 
-    private static Song song(String key, String path) {
+    private static Song song(String key, String title) {
         Song s = new Song();
         s.setPlaylistId(key);
-        s.setTitle(path);
+        s.setTitle(title);
         s.setImageLink("img");
         s.setLink("stream");
         s.setLyricLink("lyric");
